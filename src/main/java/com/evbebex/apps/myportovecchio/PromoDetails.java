@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.evbebex.apps.myportovecchio.DataBase.ModelPromo;
+import com.evbebex.apps.myportovecchio.user.UserImageZooming;
 import com.evbebex.apps.rsk.widget.TitleBar;
 
 /**
@@ -92,10 +93,10 @@ public class PromoDetails extends Activity {
 				// row.
 				Intent intent = new Intent();
 				intent.putExtra(
-						"ImageUrl",
+						"image",
 						mCursor.getString(mCursor
 								.getColumnIndex("largeImage")));
-				intent.setClass(PromoDetails.this, VisitorZooming.class);
+				intent.setClass(PromoDetails.this, UserImageZooming.class);
 				startActivity(intent);
 
 				break;

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
 			}
 			else if (mErreur) {
 				// When the response cannot be parsed, the target depends on cached promotions.
-				// With none it goes to UserMenuActivity, and with some it goes to HomeActivity.
+				// With none it goes to UserMenuActivity, and with some it goes to VisitorActivity.
 				if (mCursor.getCount()==0) {
 					if (!isFinishing()) {
 						finish();
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
 				} else {
 					finish();
 			        Intent registerIntent = new Intent();
-					registerIntent.setClass(SplashActivity.this, HomeActivity.class);
+					registerIntent.setClass(SplashActivity.this, VisitorActivity.class);
 			        startActivity(registerIntent);
 				}
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.evbebex.apps.myportovecchio.InscriptionActivity;
 import com.evbebex.apps.myportovecchio.R;
-import com.evbebex.apps.myportovecchio.VisitorZooming;
+import com.evbebex.apps.myportovecchio.user.UserImageZooming;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,10 +109,9 @@ public class PromoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
 				Intent k=new Intent();
-				// VisitorZooming receives the URL under "ImageUrl", a different key from the one
-				// ProductAdapter sends to UserImageZooming.
-				k.putExtra("ImageUrl",(String)BO.get("largeImage"));
-				k.setClass(activity, VisitorZooming.class);
+				// UserImageZooming receives the URL under "image", as from ProductAdapter.
+				k.putExtra("image",(String)BO.get("largeImage"));
+				k.setClass(activity, UserImageZooming.class);
 				activity.startActivity(k);
 			}
 		});

@@ -38,6 +38,8 @@ public class Config {
 	public static String IPMO_ADD_TOPRELIST_URL = IPMO_MAIN_URL+"ws_wishlist_add_productlist.php"+BOUTIQUE_PARAMS+BOUTIQUE_ID;
 	public static String IPMO_RECETTES_URL = IPMO_MAIN_URL+"ws_recette.php"+BOUTIQUE_PARAMS+BOUTIQUE_ID;
 	public static String IPMO_HASPROMO_URL = IPMO_MAIN_URL+"ws_haspromo.php"+BOUTIQUE_PARAMS+BOUTIQUE_ID;
+	public static String IPMO_REGISTER_DEVICE_URL = IPMO_MAIN_URL+"ws_register_device.php"+BOUTIQUE_PARAMS+BOUTIQUE_ID;
+	public static String IPMO_METEO_URL = IPMO_MAIN_URL+"ws_meteo.php"+BOUTIQUE_PARAMS+BOUTIQUE_ID;
 	public static String IPMO_EVENTS_URL = IPMO_MAIN_URL+"ws_event_categorie.php?id_boutique="+BOUTIQUE_ID;
 	public static String IPMO_EVENTLIST_URL = IPMO_MAIN_URL+"ws_event.php?id_boutique="+BOUTIQUE_ID;
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -36,7 +37,8 @@ public class FavorisDetailActivity extends Activity {
 
 	private TitleBar mTitleBar;
 	private TextView titre,Soustitre,PrixOrig,Description,TotalPrice,PreListButton;
-	private RelativeLayout QuantityButton,MenuLayout;
+	private RelativeLayout QuantityButton;
+	private LinearLayout MenuLayout;
 	private boolean ChangeQuantity;
 	private ImageButton AddButton,IncrementButton,DecrementButton,ScrollerButton;
 	private TextView QuantityText;
@@ -79,7 +81,7 @@ public class FavorisDetailActivity extends Activity {
 		ScrollerButton = (ImageButton)findViewById(R.id.ScrollButton);
 		QuantityText = (TextView)findViewById(R.id.Quanity);
 		TotalPrice = (TextView)findViewById(R.id.total);
-		MenuLayout = (RelativeLayout)findViewById(R.id.menu);
+		MenuLayout = (LinearLayout)findViewById(R.id.menu);
 		PreListButton = (TextView)findViewById(R.id.prelist);
 		 mProgressDialog = new ProgressDialog(this);
 		    mProgressDialog.setCancelable(false);

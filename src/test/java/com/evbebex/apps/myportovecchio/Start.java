@@ -1,0 +1,99 @@
+package com.evbebex.apps.myportovecchio;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command (see README): runs the app in the Robolectric host against the stub shop
+ * server, from the launcher activity or the one named first in -Dstart, applies the taps named
+ * after it, prints each screen's activity and visible texts, and writes target/screen.png.
+ * Taps: row:N (list row N), click:ID (a view by its id name), type:ID=TEXT, ok and cancel (the
+ * dialog's buttons); extra:KEY=VALUE gives the named activity an extra.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String[] args = System.getProperty("start", "").trim().split("\\s+(?=(row|click|type|extra):|ok$|cancel$)|^\\s*$");
+		AppHost host = new AppHost();
+		host.onLeave = Start::print;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		int first = 0;
+		if (args.length > 0 && !args[0].isEmpty() && !args[0].matches("(row|click|type|extra):.*|ok|cancel")) {
+			intent.setClassName(RuntimeEnvironment.getApplication(), activity(args[0].trim()));
+			first = 1;
+		}
+		for (int i = first; i < args.length; i++) {
+			if (args[i].startsWith("extra:")) {
+				String[] kv = args[i].substring(6).split("=", 2);
+				intent.putExtra(kv[0], kv[1].trim());
+			}
+		}
+		host.start(intent);
+		print(host);
+		for (int i = first; i < args.length; i++) {
+			String a = args[i].trim();
+			if (a.isEmpty() || a.startsWith("extra:")) {
+				continue;
+			}
+			System.out.println("-- " + a);
+			if (a.startsWith("row:")) {
+				host.row(Integer.parseInt(a.substring(4)));
+			} else if (a.startsWith("click:")) {
+				host.click(a.substring(6));
+			} else if (a.startsWith("type:")) {
+				String[] kv = a.substring(5).split("=", 2);
+				host.type(kv[0], kv[1]);
+			} else if (a.equals("ok") || a.equals("cancel")) {
+				host.dialogButton(a.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+			}
+			print(host);
+		}
+		View root = AppHost.dialog() != null ? AppHost.dialog().getWindow().getDecorView() : host.current().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen written to target/screen.png");
+	}
+
+	private static String activity(String name) {
+		String base = Start.class.getPackage().getName();
+		for (String pkg : new String[] { "", "user.", "recent." }) {
+			try {
+				Class.forName(base + "." + pkg + name);
+				return base + "." + pkg + name;
+			} catch (ClassNotFoundException e) {
+				// try the next package
+			}
+		}
+		return name;
+	}
+
+	private static void print(AppHost host) {
+		Activity a = host.current();
+		System.out.println("== " + (a == null ? "(no screen)" : a.getClass().getSimpleName()) + (AppHost.dialog() != null ? " (dialog)" : ""));
+		for (Intent i : host.outside) {
+			System.out.println("   -> " + i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
+		}
+		host.outside.clear();
+		for (String t : host.texts()) {
+			System.out.println("   " + t.replace('\n', ' '));
+		}
+	}
+}

@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the shop web service (the app's server, not rebuilt here): a small HTTP server on
+ * a loopback port that answers the scripts the app calls, in the shapes their callers parse,
+ * computing each answer from its data file (stubs/server/shop.json) and the request. It also
+ * serves the placeholder images of stubs/server/img. The app's requests reach it through the
+ * JVM's http.proxyHost/http.proxyPort, whichever host the code names.
+ */
+package shopstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class ShopServer {
+
+	private static final File DIR = new File("stubs/server");
+
+	private final HttpServer server;
+	private final JSONObject data;
+	private final Random random = new Random();
+	/** Every script called, with its query, in order. */
+	public final List<String> calls = new ArrayList<String>();
+	/** Push registration ids sent by the app. */
+	private final List<String> devices = new ArrayList<String>();
+
+	private ShopServer() throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "shop.json").toPath()), StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** Starts the server and points the JVM's HTTP proxy at it. */
+	public static ShopServer start() throws IOException, JSONException {
+		ShopServer s = new ShopServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.port()));
+		return s;
+	}
+
+	public synchronized List<String> devices() {
+		return new ArrayList<String>(devices);
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The address of a placeholder image, without its scheme. */
+	String image(String name) {
+		return "localhost:" + port() + "/img/" + name;
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		try {
+			if (path.startsWith("/img/")) {
+				File f = new File(DIR, path.substring(1));
+				send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0], "image/png");
+				return;
+			}
+			String script = path.substring(path.lastIndexOf('/') + 1);
+			Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
+			synchronized (this) {
+				calls.add(script + "?" + ex.getRequestURI().getRawQuery());
+				String body = answer(script, q);
+				send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, new byte[0], "text/plain");
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+		ex.close();
+	}
+
+	private static Map<String, List<String>> query(String raw) {
+		Map<String, List<String>> q = new HashMap<String, List<String>>();
+		if (raw == null) {
+			return q;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+			String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+			q.computeIfAbsent(k, x -> new ArrayList<String>()).add(v);
+		}
+		return q;
+	}
+
+	private static String decode(String s) {
+		return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+	}
+
+	private static String param(Map<String, List<String>> q, String key) {
+		List<String> v = q.get(key);
+		return v == null ? "" : v.get(0);
+	}
+
+	/** The answer of one script, or null for a script the service does not have. */
+	private String answer(String script, Map<String, List<String>> q) throws JSONException {
+		switch (script) {
+		case "ws_rand_splash.php": {
+			JSONArray ads = data.getJSONArray("ads");
+			return new JSONObject().put("img", "http://" + image(ads.getString(random.nextInt(ads.length())))).toString();
+		}
+		case "ws_haspromo.php":
+			return String.valueOf(promotions().size());
+		case "ws_register_device.php": {
+			String id = param(q, "regId");
+			if (id.isEmpty()) {
+				return valide(0);
+			}
+			if (!devices.contains(id)) {
+				devices.add(id);
+			}
+			return valide(1);
+		}
+		default:
+			return null;
+		}
+	}
+
+	private static String valide(int v) throws JSONException {
+		return new JSONObject().put("valide", v).toString();
+	}
+
+	/** The places on sale: those with a non-empty hasSold. */
+	List<JSONObject> promotions() throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray products = data.getJSONArray("products");
+		for (int i = 0; i < products.length(); i++) {
+			JSONObject p = products.getJSONObject(i);
+			if (!p.getString("hasSold").isEmpty()) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+}
