@@ -145,9 +145,64 @@ public class ShopServer {
 			}
 			return valide(1);
 		}
+		case "ws_category.php":
+			return data.getJSONArray("categories").toString();
+		case "ws_product_category.php": {
+			JSONArray out = new JSONArray();
+			for (JSONObject p : products()) {
+				if (p.getString("id_category").equals(param(q, "id_category"))) {
+					out.put(product(p));
+				}
+			}
+			return out.toString();
+		}
+		case "ws_scan_code.php":
+			for (JSONObject p : products()) {
+				if (p.getString("reference").equals(param(q, "reference"))) {
+					return product(p).toString();
+				}
+			}
+			return "0";
+		case "ws_nouveaux_produits.php": {
+			JSONArray out = new JSONArray();
+			for (JSONObject p : products()) {
+				if (p.getBoolean("nouveau")) {
+					out.put(product(p));
+				}
+			}
+			return out.toString();
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** A product as the screens read it: full image URLs, its gallery without a scheme. */
+	JSONObject product(JSONObject p) throws JSONException {
+		JSONObject o = new JSONObject(p.toString());
+		o.remove("gallery");
+		o.remove("nouveau");
+		o.put("image", "http://" + image(p.getString("image")));
+		o.put("largeImage", "http://" + image(p.getString("image")));
+		JSONArray medium = new JSONArray();
+		JSONArray large = new JSONArray();
+		JSONArray gallery = p.getJSONArray("gallery");
+		for (int i = 0; i < gallery.length(); i++) {
+			medium.put(image(gallery.getString(i)));
+			large.put(image(gallery.getString(i)));
+		}
+		o.put("images_meduim", medium);
+		o.put("images_large", large);
+		return o;
+	}
+
+	List<JSONObject> products() throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray products = data.getJSONArray("products");
+		for (int i = 0; i < products.length(); i++) {
+			out.add(products.getJSONObject(i));
+		}
+		return out;
 	}
 
 	private static String valide(int v) throws JSONException {
@@ -157,9 +212,7 @@ public class ShopServer {
 	/** The places on sale: those with a non-empty hasSold. */
 	List<JSONObject> promotions() throws JSONException {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONArray products = data.getJSONArray("products");
-		for (int i = 0; i < products.length(); i++) {
-			JSONObject p = products.getJSONObject(i);
+		for (JSONObject p : products()) {
 			if (!p.getString("hasSold").isEmpty()) {
 				out.add(p);
 			}

@@ -29,6 +29,10 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		String[] args = System.getProperty("start", "").trim().split("\\s+(?=(row|click|type|extra):|ok$|cancel$)|^\\s*$");
+		// Native graphics set up their JNI class table on first use; done here, on the main thread,
+		// image loads on background threads find it ready.
+		android.graphics.BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_launcher)
+				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(48 * 48 * 4));
 		AppHost host = new AppHost();
 		host.onLeave = Start::print;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -87,7 +87,8 @@ public class CatalogueAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.main_item, null);
 		}
 		((TextView) convertView.findViewById(R.id.textView1)).setText(titre);
-		((ImageView) convertView.findViewById(R.id.image)).setImageResource(image);
+		((ImageView) convertView.findViewById(R.id.image)).setImageDrawable(
+				image == 0 ? null : _context.getResources().getDrawable(image));
 		boolean sold = !TextUtils.isEmpty(hasSold) && !hasSold.equals("0");
 		convertView.findViewById(R.id.Haspromo).setVisibility(sold ? View.VISIBLE : View.INVISIBLE);
 		return convertView;

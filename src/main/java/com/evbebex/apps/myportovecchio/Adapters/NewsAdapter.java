@@ -167,6 +167,7 @@ public class NewsAdapter extends BaseAdapter {
 					Intent i = new Intent();
 					i.setClass(activity, SelectWishListActivity.class);
 					i.putExtra("id_product", (String) BO.get("id_product"));
+					i.putExtra("position", (Integer) v.getTag());
 					activity.startActivityForResult(i, 0);
 				} else {
 
@@ -194,6 +195,7 @@ public class NewsAdapter extends BaseAdapter {
 												i.putExtra(
 														"id_product",
 														(String) BO.get("id_product"));
+												i.putExtra("position", (Integer) v.getTag());
 												activity.startActivityForResult(
 														i, 0);
 											}
@@ -216,6 +218,7 @@ public class NewsAdapter extends BaseAdapter {
 												AjoutPreListActivity.class);
 										i.putExtra("id_product",
 												(String) BO.get("id_product"));
+										i.putExtra("position", (Integer) v.getTag());
 										activity.startActivityForResult(i, 0);
 
 									}
