@@ -51,11 +51,20 @@ public final class AppHost {
 
 	public AppHost() throws Exception {
 		server();
+		// The host is a phone with a rear camera.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
 	}
 
-	public Activity start(Class<? extends Activity> cls) {
-		return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+	/** Starts a screen with string extras given as key, value pairs. */
+	public Activity start(Class<? extends Activity> cls, String... extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int k = 0; k < extras.length; k += 2) {
+			i.putExtra(extras[k], extras[k + 1]);
+		}
+		return start(i);
 	}
+
 
 	public Activity start(Intent intent) {
 		push(intent, null);
@@ -194,7 +203,7 @@ public final class AppHost {
 
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		return current().findViewById(id);
+		return current().findViewById(id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android"));
 	}
 
 	public void click(String idName) {
@@ -209,8 +218,24 @@ public final class AppHost {
 	/** Taps row n of the first list on the screen. */
 	public void row(int n) {
 		AdapterView<?> list = firstList(current().getWindow().getDecorView());
-		View child = list.getChildAt(n - list.getFirstVisiblePosition());
-		list.performItemClick(child, n, list.getItemIdAtPosition(n));
+		list.performItemClick(rowView(list, n), n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	/** Row n of a list, scrolled into view first when it is off screen. */
+	private View rowView(AdapterView<?> list, int n) {
+		if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+			list.setSelection(n);
+			settle();
+		}
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the view with that id name inside row n of the first list on the screen. */
+	public void clickInRow(int n, String idName) {
+		View row = rowView(firstList(current().getWindow().getDecorView()), n);
+		row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName())).performClick();
 		settle();
 	}
 

@@ -20,8 +20,10 @@ public class ZBarScannerActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText code = new EditText(this);
+		code.setId(android.R.id.edit);
 		code.setHint("Code");
 		Button ok = new Button(this);
+		ok.setId(android.R.id.button1);
 		ok.setText("Ok");
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
