@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
  * server, from the launcher activity or the one named first in -Dstart, applies the taps named
  * after it, prints each screen's activity and visible texts, and writes target/screen.png.
  * Taps: row:N (list row N), click:ID (a view by its id name), type:ID=TEXT, ok and cancel (the
- * dialog's buttons); extra:KEY=VALUE gives the named activity an extra.
+ * dialog's buttons); extra:KEY=VALUE gives the activity named before it an extra, and a later
+ * activity name opens that screen on top, as am start does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,30 +29,32 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		String[] args = System.getProperty("start", "").trim().split("\\s+(?=(row|click|type|extra):|ok$|cancel$)|^\\s*$");
-		// Native graphics set up their JNI class table on first use; done here, on the main thread,
-		// image loads on background threads find it ready.
-		android.graphics.BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_launcher)
-				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(48 * 48 * 4));
+		String[] args = System.getProperty("start", "").trim().split("\\s+");
 		AppHost host = new AppHost();
 		host.onLeave = Start::print;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		int first = 0;
-		if (args.length > 0 && !args[0].isEmpty() && !args[0].matches("(row|click|type|extra):.*|ok|cancel")) {
-			intent.setClassName(RuntimeEnvironment.getApplication(), activity(args[0].trim()));
-			first = 1;
+		Intent intent = null;
+		int i = 0;
+		if (args[0].isEmpty()) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+			i = 1;
 		}
-		for (int i = first; i < args.length; i++) {
-			if (args[i].startsWith("extra:")) {
-				String[] kv = args[i].substring(6).split("=", 2);
-				intent.putExtra(kv[0], kv[1].trim());
+		for (; i <= args.length; i++) {
+			String a = i < args.length ? args[i] : "";
+			if (a.startsWith("extra:")) {
+				String[] kv = a.substring(6).split("=", 2);
+				intent.putExtra(kv[0], kv[1]);
+				continue;
 			}
-		}
-		host.start(intent);
-		print(host);
-		for (int i = first; i < args.length; i++) {
-			String a = args[i].trim();
-			if (a.isEmpty() || a.startsWith("extra:")) {
+			if (intent != null) {
+				host.start(intent);
+				print(host);
+				intent = null;
+			}
+			if (i == args.length) {
+				break;
+			}
+			if (!a.matches("(row|click|type):.*|ok|cancel")) {
+				intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity(a.replaceFirst("^open:", "")));
 				continue;
 			}
 			System.out.println("-- " + a);
@@ -62,7 +65,7 @@ public class Start {
 			} else if (a.startsWith("type:")) {
 				String[] kv = a.substring(5).split("=", 2);
 				host.type(kv[0], kv[1]);
-			} else if (a.equals("ok") || a.equals("cancel")) {
+			} else {
 				host.dialogButton(a.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
 			}
 			print(host);
