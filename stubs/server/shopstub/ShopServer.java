@@ -38,6 +38,8 @@ public class ShopServer {
 	public final List<String> calls = new ArrayList<String>();
 	/** Push registration ids sent by the app. */
 	private final List<String> devices = new ArrayList<String>();
+	/** Registration requests kept, one map of the form's fields each. */
+	public final List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
 
 	private ShopServer() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "shop.json").toPath()), StandardCharsets.UTF_8));
@@ -118,7 +120,7 @@ public class ShopServer {
 	}
 
 	private static String decode(String s) {
-		return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
 	private static String param(Map<String, List<String>> q, String key) {
@@ -171,6 +173,36 @@ public class ShopServer {
 				}
 			}
 			return out.toString();
+		}
+		case "ws_promo.php": {
+			JSONArray out = new JSONArray();
+			for (JSONObject p : promotions()) {
+				out.put(product(p));
+			}
+			return out.toString();
+		}
+		case "ws_info.php": {
+			JSONObject info = new JSONObject(data.getJSONObject("info").toString());
+			return info.put("img", "http://" + image(info.getString("img"))).toString();
+		}
+		case "ws_enregistrement.php": {
+			String email = param(q, "email");
+			for (String k : new String[] { "nom", "prenom", "entreprise", "tel", "email" }) {
+				if (param(q, k).trim().isEmpty()) {
+					return valide(0);
+				}
+			}
+			for (Map<String, String> r : registrations) {
+				if (r.get("email").equalsIgnoreCase(email)) {
+					return valide(0);
+				}
+			}
+			Map<String, String> r = new HashMap<String, String>();
+			for (String k : new String[] { "nom", "prenom", "entreprise", "tel", "email" }) {
+				r.put(k, param(q, k));
+			}
+			registrations.add(r);
+			return valide(1);
 		}
 		default:
 			return null;

@@ -153,12 +153,21 @@ public class VPromoActivity extends Activity {
 			ServerResponce = ConnectivityUtils.readFromUrl(params[0], null);
 			Log.v("Inscription data", ServerResponce);
 			try {
-				// Each element must carry all nine keys. A missing one makes getString throw,
-				// which flags the whole fetch as an error and shows the dialog instead of a
-				// partial list.
+				// Each element must carry every key stored below. A missing one makes getString
+				// throw, which flags the whole fetch as an error and shows the dialog instead of a
+				// partial list. Each promo is kept in ModelPromo, where PromoDetails reads it.
 				JSONArray PromoArray = new JSONArray(ServerResponce);
 				for (int i = 0; i < PromoArray.length(); i++) {
 					JSONObject PromoObject = PromoArray.getJSONObject(i);
+					mModelPromo.insertItem(PromoObject.getString("id_product"),
+							PromoObject.getString("qty"), PromoObject.getString("temps_restant"),
+							PromoObject.getString("image"), PromoObject.getString("largeImage"),
+							PromoObject.getString("titre"), PromoObject.getString("description"),
+							PromoObject.getString("sous_titre"), PromoObject.getString("prix_promotion"),
+							PromoObject.getString("prix_orig"), PromoObject.getString("phone"),
+							PromoObject.getString("number_stars"), PromoObject.getString("website"),
+							PromoObject.getString("email"), PromoObject.getString("latitude"),
+							PromoObject.getString("longitude"));
 
 					map = new HashMap<String, Object>();
 					map.put("id_product", PromoObject.getString("id_product"));

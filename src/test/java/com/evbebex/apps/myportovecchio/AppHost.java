@@ -201,9 +201,16 @@ public final class AppHost {
 		}
 	}
 
+	/** A view by its id name (the app's, else Android's), else by the label of a button. */
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		return current().findViewById(id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android"));
+		View v = current().findViewById(id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android"));
+		if (v == null) {
+			ArrayList<View> found = new ArrayList<>();
+			current().getWindow().getDecorView().findViewsWithText(found, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			v = found.isEmpty() ? null : found.get(0);
+		}
+		return v;
 	}
 
 	public void click(String idName) {

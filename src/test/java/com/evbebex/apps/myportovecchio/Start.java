@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  * The start command (see README): runs the app in the Robolectric host against the stub shop
  * server, from the launcher activity or the one named first in -Dstart, applies the taps named
  * after it, prints each screen's activity and visible texts, and writes target/screen.png.
- * Taps: row:N (list row N), click:ID (a view by its id name), type:ID=TEXT, ok and cancel (the
+ * Taps: row:N (list row N), click:ID (a view by its id name or a button's label), type:ID=TEXT, ok and cancel (the
  * dialog's buttons); extra:KEY=VALUE gives the activity named before it an extra, and a later
  * activity name opens that screen on top, as am start does.
  */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -65,7 +66,7 @@ public class PromotionActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_visitor_promo);
+		setContentView(R.layout.activity_promo);
 		mTitleBar = new TitleBar(this);
 		mTitleBar.showTitleBar(true);
 		mTitleBar.showRefreshButton(true);
@@ -82,6 +83,13 @@ public class PromotionActivity extends Activity {
 		mPullRefreshListView = (ListView) findViewById(R.id.list);
 
 		mEmptyText = (TextView) findViewById(R.id.empty);
+		// UserPromoAdapter refreshes these after every quantity change.
+		TotalPrice = (TextView) findViewById(R.id.total);
+		badge = new BadgeView(this, findViewById(R.id.menu));
+		badge.setBadgeBackgroundColor(Color.parseColor("#7c0c2e"));
+		TotalPrice.setText(AccountUtils.TotalPrice(this, AccountUtils.GetPreListId(this)) + "\u20ac");
+		badge.setText(AccountUtils.Total(this, AccountUtils.GetPreListId(this)));
+		badge.show();
 
 		mModelPromo = new ModelPromo(this);
 		mCartModel = new CartModel(this);
