@@ -93,6 +93,8 @@ public class UserPromoAdapter extends BaseAdapter {
         int Visibility2 = (boolean) BO.get("isAdded")? View.GONE : View.VISIBLE;
         String quantityText = (boolean) BO.get("isAdded") ? (String) BO.get("product_qty") : "1";
         imagePromo.setVisibility(Visibility1);
+        // The +/- handlers count from this text, so it shows the row's cart quantity.
+        viewHolder.QuantityText.setText(quantityText);
         // temps_restant must look like "<days>j<hours>:<minutes>". For example "3j05:20" becomes
         // "Reste : 3j 05hrs 20min". A value with no "j" or no ":" makes the indexing below throw.
         String[] Array = ((String) BO.get("temps_restant")).split("j");
