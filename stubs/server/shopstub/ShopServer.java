@@ -38,6 +38,13 @@ public class ShopServer {
 	public final List<String> calls = new ArrayList<String>();
 	/** Push registration ids sent by the app. */
 	private final List<String> devices = new ArrayList<String>();
+	private int nextId = 1;
+	/** Per customer value: the lists, the favourite product ids and the orders. */
+	private final Map<String, List<JSONObject>> lists = new HashMap<String, List<JSONObject>>();
+	private final Map<String, List<String>> favourites = new HashMap<String, List<String>>();
+	private final Map<String, List<JSONObject>> orders = new HashMap<String, List<JSONObject>>();
+	/** Per list id: its products and their quantities. */
+	private final Map<String, Map<String, Integer>> listProducts = new HashMap<String, Map<String, Integer>>();
 	/** Registration requests kept, one map of the form's fields each. */
 	public final List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
 
@@ -204,9 +211,140 @@ public class ShopServer {
 			registrations.add(r);
 			return valide(1);
 		}
+		case "ws_list_wishlist.php":
+			return new JSONArray(lists(param(q, "customer"))).toString();
+		case "ws_add_wishlist.php": {
+			String name = param(q, "name").trim();
+			if (name.isEmpty() || list(param(q, "customer"), null, name) != null) {
+				return valide(0);
+			}
+			lists(param(q, "customer")).add(new JSONObject().put("id_wishlist", String.valueOf(nextId++)).put("name", name));
+			return valide(1);
+		}
+		case "ws_delete_wishlist.php": {
+			JSONObject list = list(param(q, "customer"), param(q, "wishlist"), null);
+			if (list == null) {
+				return valide(0);
+			}
+			lists(param(q, "customer")).remove(list);
+			listProducts.remove(param(q, "wishlist"));
+			return valide(1);
+		}
+		case "ws_wishlist_add_productlist.php": {
+			String customer = param(q, "customer");
+			if (list(customer, param(q, "wishlist"), null) == null) {
+				return valide(0);
+			}
+			Map<String, Integer> lines = new java.util.LinkedHashMap<String, Integer>();
+			for (String pair : param(q, "products").split("p")) {
+				String[] idQty = pair.split(",");
+				if (idQty.length != 2 || product(idQty[0]) == null) {
+					return valide(0);
+				}
+				lines.put(idQty[0], Integer.parseInt(idQty[1]));
+			}
+			listProducts.put(param(q, "wishlist"), lines);
+			List<String> fav = favourites.computeIfAbsent(customer, k -> new ArrayList<String>());
+			for (String id : lines.keySet()) {
+				if (!fav.contains(id)) {
+					fav.add(id);
+				}
+			}
+			return valide(1);
+		}
+		case "ws_wishlist_to_order.php": {
+			String customer = param(q, "customer");
+			JSONObject list = list(customer, param(q, "wishlist"), null);
+			Map<String, Integer> lines = listProducts.get(param(q, "wishlist"));
+			if (list == null || lines == null || lines.isEmpty()) {
+				return valide(0);
+			}
+			JSONArray details = new JSONArray();
+			double total = 0;
+			int count = 0;
+			for (Map.Entry<String, Integer> line : lines.entrySet()) {
+				JSONObject p = product(line.getKey());
+				String price = p.getString("prix_promotion").isEmpty() ? "0" : p.getString("prix_promotion");
+				details.put(new JSONObject().put("name", p.getString("titre"))
+						.put("product_quantity", String.valueOf(line.getValue())).put("unit_price_tax_incl", price));
+				total += line.getValue() * Double.parseDouble(price);
+				count += line.getValue();
+			}
+			String totalText = String.format(java.util.Locale.ROOT, "%.2f", total);
+			orders.computeIfAbsent(customer, k -> new ArrayList<JSONObject>()).add(new JSONObject()
+					.put("id_order", String.valueOf(nextId++)).put("title", list.getString("name"))
+					.put("date_upd", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+					.put("total_paid_tax_incl", totalText).put("nb_products", String.valueOf(count))
+					.put("order_state", "En attente").put("prix_total", totalText)
+					.put("message", param(q, "msg")).put("lines", details));
+			return valide(1);
+		}
+		case "ws_products_fav.php": {
+			JSONArray out = new JSONArray();
+			for (String id : favourites.getOrDefault(param(q, "customer"), new ArrayList<String>())) {
+				out.put(product(product(id)).put("id_favorite_product", "f" + id));
+			}
+			return out.toString();
+		}
+		case "ws_products_fav_delete.php": {
+			List<String> fav = favourites.getOrDefault(param(q, "customer"), new ArrayList<String>());
+			boolean removed = false;
+			for (String id : q.getOrDefault("ids[]", new ArrayList<String>())) {
+				removed |= fav.remove(id.replaceFirst("^f", ""));
+			}
+			return valide(removed ? 1 : 0);
+		}
+		case "ws_orders.php": {
+			JSONArray out = new JSONArray();
+			for (JSONObject o : orders.getOrDefault(param(q, "customer"), new ArrayList<JSONObject>())) {
+				JSONObject row = new JSONObject(o.toString());
+				row.remove("lines");
+				row.remove("message");
+				out.put(row);
+			}
+			return out.toString();
+		}
+		case "ws_order_details.php":
+			for (JSONObject o : orders.getOrDefault(param(q, "customer"), new ArrayList<JSONObject>())) {
+				if (o.getString("id_order").equals(param(q, "order"))) {
+					return o.getJSONArray("lines").toString();
+				}
+			}
+			return new JSONArray().toString();
+		case "ws_cancel_order.php": {
+			List<JSONObject> mine = orders.getOrDefault(param(q, "customer"), new ArrayList<JSONObject>());
+			int before = mine.size();
+			List<String> ids = q.getOrDefault("ids[]", new ArrayList<String>());
+			mine.removeIf(o -> ids.contains(o.optString("id_order")));
+			return valide(mine.size() < before ? 1 : 0);
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** The customer's lists, newest last. */
+	private List<JSONObject> lists(String customer) {
+		return lists.computeIfAbsent(customer, k -> new ArrayList<JSONObject>());
+	}
+
+	/** The customer's list with that id or that name, or null. */
+	private JSONObject list(String customer, String id, String name) throws JSONException {
+		for (JSONObject l : lists(customer)) {
+			if (l.getString("id_wishlist").equals(id) || l.getString("name").equalsIgnoreCase(name == null ? "\0" : name)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	JSONObject product(String id) throws JSONException {
+		for (JSONObject p : products()) {
+			if (p.getString("id_product").equals(id)) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	/** A product as the screens read it: full image URLs, its gallery without a scheme. */

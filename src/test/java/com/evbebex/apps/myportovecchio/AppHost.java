@@ -229,7 +229,13 @@ public final class AppHost {
 	/** Taps row n of the first list on the screen. */
 	public void row(int n) {
 		AdapterView<?> list = firstList(current().getWindow().getDecorView());
-		list.performItemClick(rowView(list, n), n, list.getItemIdAtPosition(n));
+		View row = rowView(list, n);
+		// A header or footer with a click listener of its own takes the tap, as on a device.
+		if (row != null && row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		}
 		settle();
 	}
 
@@ -265,10 +271,20 @@ public final class AppHost {
 		return null;
 	}
 
-	/** The dialog on screen, if one shows. */
-	public static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+	/** The current screen's dialog, if one shows. */
+	public Dialog dialog() {
+		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+		java.util.Collections.reverse(shown);
+		for (Dialog d : shown) {
+			android.content.Context c = d.getContext();
+			while (c instanceof android.content.ContextWrapper && c != current()) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (d.isShowing() && c == current()) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	public void dialogButton(int which) {

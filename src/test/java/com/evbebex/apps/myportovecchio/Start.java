@@ -29,6 +29,11 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// Native graphics set up their JNI class table on first use: done here, on the main
+		// thread, before image loads on background threads need it.
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/ic_launcher.png"));
+		Bitmap warm = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+		warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(warm.getByteCount()));
 		String[] args = System.getProperty("start", "").trim().split("\\s+");
 		AppHost host = new AppHost();
 		host.onLeave = Start::print;
@@ -70,7 +75,7 @@ public class Start {
 			}
 			print(host);
 		}
-		View root = AppHost.dialog() != null ? AppHost.dialog().getWindow().getDecorView() : host.current().getWindow().getDecorView();
+		View root = host.dialog() != null ? host.dialog().getWindow().getDecorView() : host.current().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -94,7 +99,7 @@ public class Start {
 
 	private static void print(AppHost host) {
 		Activity a = host.current();
-		System.out.println("== " + (a == null ? "(no screen)" : a.getClass().getSimpleName()) + (AppHost.dialog() != null ? " (dialog)" : ""));
+		System.out.println("== " + (a == null ? "(no screen)" : a.getClass().getSimpleName()) + (host.dialog() != null ? " (dialog)" : ""));
 		for (Intent i : host.outside) {
 			System.out.println("   -> " + i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
 		}

@@ -102,6 +102,8 @@ public class PreListProductsAdapter extends BaseAdapter
 		// "checked" must hold a non-null Boolean, because unboxing a null here throws.
 		viewHolder.mCheckBox.setChecked((Boolean) mBO.get("checked"));
 		viewHolder.AddButton.setVisibility(View.VISIBLE);
+		// The +/- handlers count from this text, so it shows the row's cart quantity.
+		viewHolder.QuantityText.setText((String) mBO.get("quantity"));
 		
 		// Each control carries its row position so a listener on a recycled view looks up the row
 		// that is shown now.

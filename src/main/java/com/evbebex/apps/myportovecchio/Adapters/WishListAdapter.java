@@ -22,6 +22,7 @@ import com.evbebex.apps.myportovecchio.DataBase.PreListModel;
 import com.evbebex.apps.myportovecchio.R;
 import com.evbebex.apps.myportovecchio.Utils.AccountUtils;
 import com.evbebex.apps.myportovecchio.Utils.Config;
+import com.evbebex.apps.myportovecchio.Utils.ConnectivityUtils;
 import com.evbebex.apps.myportovecchio.user.PreListesActivity;
 
 import java.util.ArrayList;
@@ -295,6 +296,9 @@ public class WishListAdapter extends BaseAdapter {
 
 		// automatically done on worker thread (separate from UI thread)
 		protected Void doInBackground(final String... args) {
+			// The list is deleted on the server, then here, whatever the server answers: a list
+			// made on this device alone is unknown to the server.
+			ConnectivityUtils.readFromUrl(args[0], null);
 			// Both databases must be open before the deletes, and both are closed again
 			// afterwards.
 			mPreListModel.open();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.evbebex.apps.myportovecchio.Adapters.PreListProductsAdapter;
 import com.evbebex.apps.myportovecchio.DataBase.CartModel;
 import com.evbebex.apps.myportovecchio.R;
+import com.evbebex.apps.myportovecchio.Utils.AccountUtils;
 import com.evbebex.apps.rsk.widget.TitleBar;
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -56,6 +58,13 @@ public class PreListProducts extends Activity {
 		mProgressDialog.setMessage("Veuillez patienter s'il vous plait ");
 		mListView = (ListView)findViewById(R.id.list);
 		MenuLayout = (LinearLayout)findViewById(R.id.menu);
+		// PreListProductsAdapter refreshes these after every quantity change and delete.
+		mPriceTotal = (TextView)findViewById(R.id.total);
+		badge = new BadgeView(this, MenuLayout);
+		badge.setBadgeBackgroundColor(Color.parseColor("#7c0c2e"));
+		mPriceTotal.setText(AccountUtils.TotalPrice(this, getIntent().getStringExtra("id")) + "\u20ac");
+		badge.setText(AccountUtils.Total(this, getIntent().getStringExtra("id")));
+		badge.show();
 		PreListButton = (LinearLayout)findViewById(R.id.prelist); 
 		SelectButton = (ImageButton)findViewById(R.id.SelectAll); 
 		DeselectButton = (ImageButton)findViewById(R.id.DeselectAll); 
