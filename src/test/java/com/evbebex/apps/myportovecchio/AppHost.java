@@ -105,6 +105,15 @@ public final class AppHost {
 		}
 	}
 
+	/** Lets the app's background work end, so that none of it runs into the next test. */
+	public static void drain() {
+		long end = System.currentTimeMillis() + 30000;
+		while (busy() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(30);
+		}
+	}
+
 	/** Opens a started screen, or goes back from a finished one; true when something moved. */
 	private boolean follow() {
 		Activity top = current();

@@ -37,6 +37,11 @@ public class CatalogueTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	@org.junit.After
+	public void drain() {
+		AppHost.drain();
+	}
+
 	static int calls(String script) throws Exception {
 		int n = 0;
 		for (String c : AppHost.server().calls) {

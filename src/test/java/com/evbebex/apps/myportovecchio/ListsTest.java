@@ -40,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ListsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	@org.junit.After
+	public void drain() {
+		AppHost.drain();
+	}
 	private final SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
 
 	/** The server keeps lists, favourites and orders per customer: each test is a customer of its own. */

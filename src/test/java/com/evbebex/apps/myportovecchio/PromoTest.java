@@ -34,6 +34,11 @@ public class PromoTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	@org.junit.After
+	public void drain() {
+		AppHost.drain();
+	}
+
 	private void inCart(String product, String list, String qty, String price) {
 		CartModel cart = new CartModel(app);
 		cart.open();

@@ -39,6 +39,11 @@ public class StartAndMenuTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	@org.junit.After
+	public void drain() {
+		AppHost.drain();
+	}
+
 	private void cachePromotion() {
 		ModelPromo promos = new ModelPromo(app);
 		promos.open();
