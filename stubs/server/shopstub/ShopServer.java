@@ -318,9 +318,119 @@ public class ShopServer {
 			mine.removeIf(o -> ids.contains(o.optString("id_order")));
 			return valide(mine.size() < before ? 1 : 0);
 		}
+		case "ws_event_categorie.php": {
+			JSONArray out = new JSONArray();
+			JSONArray cats = data.getJSONArray("event_categories");
+			for (int i = 0; i < cats.length(); i++) {
+				JSONObject c = new JSONObject(cats.getJSONObject(i).toString());
+				out.put(c.put("count", String.valueOf(events(c.getString("id"), null, null).size())));
+			}
+			return out.toString();
+		}
+		case "ws_event.php": {
+			// The app reads from index 1: the answer leads with the count of events found.
+			List<JSONObject> found = events(param(q, "id_categorie"), day(param(q, "date_debut")), day(param(q, "date_fin")));
+			JSONArray out = new JSONArray().put(new JSONObject().put("count", found.size()));
+			for (JSONObject e : found) {
+				out.put(e);
+			}
+			return out.toString();
+		}
+		case "ws_recette.php": {
+			JSONArray out = new JSONArray();
+			JSONArray items = data.getJSONArray("recettes");
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject r = items.getJSONObject(i);
+				out.put(new JSONObject().put("id", r.getString("id")).put("id_parent", r.getString("id_parent")).put("name", r.getString("name")));
+			}
+			return out.toString();
+		}
+		case "recettes.php": {
+			JSONArray items = data.getJSONArray("recettes");
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject r = items.getJSONObject(i);
+				if (r.getString("id").equals(param(q, "id_category"))) {
+					JSONObject o = new JSONObject(r.toString()).put("titre", r.getString("name"));
+					o.put("images", urls(r.getJSONArray("images")));
+					o.remove("name");
+					o.remove("id_parent");
+					return o.toString();
+				}
+			}
+			return "";
+		}
+		case "ws_meteo.php": {
+			JSONArray out = new JSONArray();
+			JSONArray days = data.getJSONArray("meteo");
+			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("EEEE d MMMM", java.util.Locale.FRANCE);
+			for (int i = 0; i < days.length(); i++) {
+				out.put(new JSONObject(days.getJSONObject(i).toString()).put("jour", f.format(new java.util.Date(today() + i * DAY))));
+			}
+			return out.toString();
+		}
 		default:
 			return null;
 		}
+	}
+
+	private static final long DAY = 86400000L;
+
+	/** Midnight today, in milliseconds. */
+	private static long today() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** Days from today of a date sent as dd-MM-yyyy (the presets) or yyyy-MM-dd (a range), or null. */
+	private static Long day(String date) {
+		for (String pattern : new String[] { "dd-MM-yyyy", "yyyy-MM-dd" }) {
+			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern);
+			f.setLenient(false);
+			try {
+				if (date.length() == 10) {
+					return Math.round((f.parse(date).getTime() - today()) / (double) DAY);
+				}
+			} catch (java.text.ParseException e) {
+				// try the other form
+			}
+		}
+		return null;
+	}
+
+	/** A category's events that meet [from, to] (days from today; null is open), in their shape. */
+	private List<JSONObject> events(String category, Long from, Long to) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray events = data.getJSONArray("events");
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy");
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject e = events.getJSONObject(i);
+			if (!e.getString("id_categorie").equals(category) || (from != null && e.getLong("to_day") < from)
+					|| (to != null && e.getLong("from_day") > to)) {
+				continue;
+			}
+			JSONObject o = new JSONObject(e.toString());
+			o.put("date_debut", f.format(new java.util.Date(today() + e.getLong("from_day") * DAY)));
+			o.put("date_fin", f.format(new java.util.Date(today() + e.getLong("to_day") * DAY)));
+			o.put("images_medium", urls(e.getJSONArray("images")));
+			o.put("images_big", urls(e.getJSONArray("images")));
+			o.remove("images");
+			o.remove("from_day");
+			o.remove("to_day");
+			out.add(o);
+		}
+		return out;
+	}
+
+	private JSONArray urls(JSONArray names) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < names.length(); i++) {
+			out.put("http://" + image(names.getString(i)));
+		}
+		return out;
 	}
 
 	/** The customer's lists, newest last. */

@@ -176,6 +176,7 @@ public class EventsList  extends Activity implements View.OnTouchListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent1=new Intent();
     			intent1.putExtra("content",mEventsAdapter.data.get(position).get("content"));
+    			intent1.putExtra("name",mEventsAdapter.data.get(position).get("name"));
     			intent1.setClass(EventsList.this,EventDetails.class);
     			startActivity(intent1);
 			}
@@ -406,6 +407,7 @@ public class EventsList  extends Activity implements View.OnTouchListener{
     private class EventListTask extends AsyncTask<String, Void, Void>{
     	@Override
     	protected void onPreExecute() {
+    		mErreur=false;
     		mProgressDialog.show();
     	}
 		@Override
@@ -795,6 +797,7 @@ public class EventsList  extends Activity implements View.OnTouchListener{
     	private ArrayList<HashMap<String, String>> mArrayList=new ArrayList<HashMap<String,String>>();
     	@Override
     	protected void onPreExecute() {
+    		mErreur=false;
     		mProgressDialog.show();
     	}
 		@Override
