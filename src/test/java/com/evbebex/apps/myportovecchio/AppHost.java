@@ -29,8 +29,8 @@ import shopstub.ShopServer;
 
 /**
  * Runs the app in the Robolectric host as Android would: starts activities, follows the ones they
- * start (delivering results back), and idles the main looper until the app's background work is
- * done. Shared by the tests and the start command.
+ * start (delivering results back), runs the services they start, and idles the main looper until
+ * the app's background work is done. Shared by the tests and the start command.
  */
 public final class AppHost {
 
@@ -134,6 +134,17 @@ public final class AppHost {
 				push(next, forResult ? next : null);
 			} else {
 				outside.add(next);
+			}
+			return true;
+		}
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (service != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
+				Robolectric.buildService(cls, service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
 			}
 			return true;
 		}
@@ -304,6 +315,9 @@ public final class AppHost {
 	/** The texts a person sees: the dialog's if one shows, else the screen's. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
+		if (current() == null) {
+			return out;
+		}
 		Dialog d = dialog();
 		collect(d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), out);
 		return out;

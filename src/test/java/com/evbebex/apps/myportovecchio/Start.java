@@ -75,6 +75,10 @@ public class Start {
 			}
 			print(host);
 		}
+		if (host.current() == null) {
+			System.out.println("no screen left to draw");
+			return;
+		}
 		View root = host.dialog() != null ? host.dialog().getWindow().getDecorView() : host.current().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
