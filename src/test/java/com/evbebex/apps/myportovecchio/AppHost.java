@@ -35,6 +35,23 @@ import shopstub.ShopServer;
 public final class AppHost {
 
 	private static ShopServer server;
+	/** AsyncTasks run one after another, as on a device, on a thread that counts what is pending. */
+	private static final java.util.concurrent.atomic.AtomicInteger PENDING = new java.util.concurrent.atomic.AtomicInteger();
+	private static final java.util.concurrent.ExecutorService SERIAL = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "AsyncTask");
+		t.setDaemon(true);
+		return t;
+	});
+	private static final java.util.concurrent.Executor TASKS = r -> {
+		PENDING.incrementAndGet();
+		SERIAL.execute(() -> {
+			try {
+				r.run();
+			} finally {
+				PENDING.decrementAndGet();
+			}
+		});
+	};
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Intent> startedFor = new ArrayDeque<>();
 	/** Intents the app started that are not its own screens (dialer, mail, settings, share). */
@@ -51,6 +68,7 @@ public final class AppHost {
 
 	public AppHost() throws Exception {
 		server();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(TASKS);
 		// The host is a phone with a rear camera.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
@@ -199,8 +217,7 @@ public final class AppHost {
 	}
 
 	private static boolean busy() {
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+		if (PENDING.get() > 0) {
 			return true;
 		}
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
