@@ -9,7 +9,6 @@ import android.util.Patterns;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,24 +29,16 @@ public class ConnectivityUtils {
 	}
 
 	/**
-	 * Reads the body of a GET request, or of a POST of postData when it is given. Callers log and
-	 * parse the result at once, so it is never null: a failed request gives "". The body is
-	 * trimmed, since some callers parse it as a bare integer.
+	 * Reads the body of a GET request; every caller passes its parameters in the URL and null as
+	 * params. Callers log and parse the result at once, so it is never null: a failed request
+	 * gives "". The body is trimmed, since some callers parse it as a bare integer.
 	 */
-	public static String readFromUrl(String url, String postData) {
+	public static String readFromUrl(String url, Object params) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(escape(url)).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
-			if (postData != null) {
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = connection.getOutputStream();
-				out.write(postData.getBytes("UTF-8"));
-				out.close();
-			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
