@@ -156,6 +156,12 @@ public class ListsTest {
 		assertEquals(3, cartQty("101", "L1"));
 		assertEquals("36.4\u20ac", ((TextView) host.view("total")).getText().toString());
 		assertTrue(host.texts().contains("4"));
+		// Select all rebinds the rows: the row keeps the changed quantity and counts on from it.
+		host.click("SelectAll");
+		assertTrue(host.texts().contains("3"));
+		host.clickInRow(0, "DecrementButton");
+		assertEquals(4, cartQty("101", "L1"));
+		assertEquals("45.9\u20ac", ((TextView) host.view("total")).getText().toString());
 		host.clickInRow(1, "IncrementButton");
 		host.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-1, cartQty("105", "L1"));

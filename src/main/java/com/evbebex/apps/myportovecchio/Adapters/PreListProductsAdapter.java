@@ -337,6 +337,8 @@ public class PreListProductsAdapter extends BaseAdapter
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
 						(String) mBO.get("id_product"));
 				mBO.put("product_qty", Integer.toString(QuantityProduct));
+				// getView shows "quantity" when the row is rebound.
+				mBO.put("quantity", Integer.toString(QuantityProduct));
 				break;
 			case DELETE_PRODUCT:
 				mCartModel.deleteProduct((String) mBO.get("id_product"));
