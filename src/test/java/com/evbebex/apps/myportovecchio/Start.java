@@ -21,7 +21,8 @@ import java.io.FileOutputStream;
  * after it, prints each screen's activity and visible texts, and writes target/screen.png.
  * Taps: row:N (list row N), click:ID (a view by its id name or a button's label), type:ID=TEXT, ok and cancel (the
  * dialog's buttons); extra:KEY=VALUE gives the activity named before it an extra, and a later
- * activity name opens that screen on top, as am start does.
+ * activity name opens that screen on top, as am start does. user:ID, given first, stands in for
+ * the sign-in this program does not contain: it stores ID as User_Id in MyPrefsFile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,9 +40,16 @@ public class Start {
 		host.onLeave = Start::print;
 		Intent intent = null;
 		int i = 0;
-		if (args[0].isEmpty()) {
-			intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		if (args[0].startsWith("user:")) {
+			// Stands in for the sign-in this program does not contain: the customer id is stored
+			// where the screens read it, as that sign-in would leave it.
+			RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+					.putString("User_Id", args[0].substring(5)).commit();
 			i = 1;
+		}
+		if (i == args.length || args[i].isEmpty()) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+			i = args.length;
 		}
 		for (; i <= args.length; i++) {
 			String a = i < args.length ? args[i] : "";
