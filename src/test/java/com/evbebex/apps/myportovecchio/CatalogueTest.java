@@ -20,6 +20,7 @@ import com.evbebex.apps.myportovecchio.user.CatalogueActivity;
 import com.evbebex.apps.myportovecchio.user.DetailScanActivity;
 import com.evbebex.apps.myportovecchio.user.NewsDetailActivity;
 import com.evbebex.apps.myportovecchio.user.NouveautyActivity;
+import com.evbebex.apps.myportovecchio.user.PreListProducts;
 import com.evbebex.apps.myportovecchio.user.ProduitCategory;
 import com.evbebex.apps.myportovecchio.user.ProduitDetailsActivity;
 import com.evbebex.apps.myportovecchio.user.ScanActivity;
@@ -85,6 +86,12 @@ public class CatalogueTest {
 
 	@Test
 	public void placesOfACategoryAreCachedCallAndOpenTheirDetails() throws Exception {
+		currentList("10");
+		app.getSharedPreferences("MyPrefsFile", 0).edit().putString("User_Id", "1").commit();
+		CartModel cart = new CartModel(app);
+		cart.open();
+		cart.insertProduct("10", "101", "3", "9.50", "Pizzeria du Port", "s");
+		cart.close();
 		AppHost host = new AppHost();
 		host.start(ProduitCategory.class, "id", "20", "name", "Pizzerias");
 		assertTrue(host.texts().contains("Pizzeria du Port \u2605\u2605\u2605\u2605"));
@@ -101,6 +108,14 @@ public class CatalogueTest {
 		assertEquals(before, calls("ws_product_category.php"));
 		host.click("refresh");
 		assertEquals(before + 1, calls("ws_product_category.php"));
+		assertEquals("3", ((TextView) ((android.widget.ListView) host.view("list")).getChildAt(0).findViewById(R.id.Quanity)).getText().toString());
+		host.clickInRow(0, "DecrementButton");
+		assertEquals(4, cartQty("101", "10"));
+		assertEquals("", ((TextView) host.view("total")).getText().toString());
+		host.click("ght");
+		assertTrue(host.current() instanceof PreListProducts);
+		host.current().finish();
+		host.settle();
 
 		host.clickInRow(0, "addbutton");
 		assertEquals("tel:0495700001", host.outside.get(0).getData().toString());

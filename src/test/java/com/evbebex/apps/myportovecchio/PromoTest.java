@@ -15,6 +15,7 @@ import com.evbebex.apps.myportovecchio.DataBase.CartModel;
 import com.evbebex.apps.myportovecchio.DataBase.ModelPromo;
 import com.evbebex.apps.myportovecchio.recent.MyPromoDetails;
 import com.evbebex.apps.myportovecchio.user.CatalogueActivity;
+import com.evbebex.apps.myportovecchio.user.PreListProducts;
 import com.evbebex.apps.myportovecchio.user.ProduitCategory;
 import com.evbebex.apps.myportovecchio.user.PromoProduitActivity;
 import com.evbebex.apps.myportovecchio.user.PromotionActivity;
@@ -81,11 +82,20 @@ public class PromoTest {
 		assertEquals(3, cartQty("101", "3"));
 		assertEquals("28.5\u20ac", ((TextView) host.view("total")).getText().toString());
 		assertTrue(host.texts().contains("3"));
+		host.click("ght");
+		assertTrue(host.current() instanceof PreListProducts);
+		assertEquals("3", host.current().getIntent().getStringExtra("id"));
+		host.current().finish();
+		host.settle();
 		host.row(1);
 		assertTrue(host.current() instanceof MyPromoDetails);
 		assertEquals(41.5930, ((MapView) host.view("map")).getMap().markers.get(0).position.latitude, 1e-9);
 		host.click("phonebtn");
 		assertEquals("tel:0495700005", host.outside.get(0).getData().toString());
+		app.getSharedPreferences("MyPrefsFile", 0).edit().remove("PreList_Id").commit();
+		host.start(PromotionActivity.class);
+		host.click("ght");
+		assertTrue(host.texts().contains("Aucune liste selectionn\u00e9e"));
 	}
 
 	@Test

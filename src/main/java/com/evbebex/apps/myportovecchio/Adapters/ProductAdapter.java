@@ -117,6 +117,9 @@ public class ProductAdapter extends BaseAdapter {
 		int Visibility3 = TextUtils.isEmpty((String) BO.get("hasSold"))? View.GONE : View.VISIBLE ;
 		HasProImage.setVisibility(Visibility2);
 		PromoImage.setVisibility(Visibility3);
+		// A row in the cart shows its cart quantity, which the +/- buttons count from.
+		String s = (Boolean)BO.get("isAdded") ? (String) BO.get("product_qty") : "1";
+		viewHolder.QuantityText.setText(s);
 		
 		viewHolder.mCheckBox.setVisibility(View.INVISIBLE);
 

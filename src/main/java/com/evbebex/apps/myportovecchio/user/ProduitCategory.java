@@ -73,6 +73,7 @@ public class ProduitCategory extends Activity{
 			setContentView(R.layout.produit_layout);
 		}else{
 			setContentView(R.layout.activity_promo);
+			findViewById(R.id.ght).setOnClickListener(mOnActionBarButtonClickListener);
 		}
 
 		mTitleBar = new TitleBar(ProduitCategory.this);

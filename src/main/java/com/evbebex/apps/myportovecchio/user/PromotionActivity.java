@@ -85,6 +85,7 @@ public class PromotionActivity extends Activity {
 		mEmptyText = (TextView) findViewById(R.id.empty);
 		// UserPromoAdapter refreshes these after every quantity change.
 		TotalPrice = (TextView) findViewById(R.id.total);
+		findViewById(R.id.ght).setOnClickListener(mOnActionBarButtonClickListener);
 		badge = new BadgeView(this, findViewById(R.id.menu));
 		badge.setBadgeBackgroundColor(Color.parseColor("#7c0c2e"));
 		TotalPrice.setText(AccountUtils.TotalPrice(this, AccountUtils.GetPreListId(this)) + "\u20ac");
