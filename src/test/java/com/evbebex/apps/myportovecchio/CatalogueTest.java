@@ -65,6 +65,13 @@ public class CatalogueTest {
 		return qty;
 	}
 
+	static void inCart(String product, String list, String qty, String price) {
+		CartModel cart = new CartModel(RuntimeEnvironment.getApplication());
+		cart.open();
+		cart.insertProduct(list, product, qty, price, "t", "s");
+		cart.close();
+	}
+
 	@Test
 	public void categoriesComeFromTheMenuAreCachedAndRefreshed() throws Exception {
 		AppHost host = new AppHost();
@@ -88,10 +95,7 @@ public class CatalogueTest {
 	public void placesOfACategoryAreCachedCallAndOpenTheirDetails() throws Exception {
 		currentList("10");
 		app.getSharedPreferences("MyPrefsFile", 0).edit().putString("User_Id", "1").commit();
-		CartModel cart = new CartModel(app);
-		cart.open();
-		cart.insertProduct("10", "101", "3", "9.50", "Pizzeria du Port", "s");
-		cart.close();
+		inCart("101", "10", "3", "9.50");
 		AppHost host = new AppHost();
 		host.start(ProduitCategory.class, "id", "20", "name", "Pizzerias");
 		assertTrue(host.texts().contains("Pizzeria du Port \u2605\u2605\u2605\u2605"));

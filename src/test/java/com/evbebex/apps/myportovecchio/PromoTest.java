@@ -3,6 +3,7 @@ package com.evbebex.apps.myportovecchio;
 import static com.evbebex.apps.myportovecchio.CatalogueTest.calls;
 import static com.evbebex.apps.myportovecchio.CatalogueTest.cartQty;
 import static com.evbebex.apps.myportovecchio.CatalogueTest.currentList;
+import static com.evbebex.apps.myportovecchio.CatalogueTest.inCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.evbebex.apps.myportovecchio.DataBase.CartModel;
 import com.evbebex.apps.myportovecchio.DataBase.ModelPromo;
 import com.evbebex.apps.myportovecchio.recent.MyPromoDetails;
 import com.evbebex.apps.myportovecchio.user.CatalogueActivity;
@@ -38,13 +38,6 @@ public class PromoTest {
 	@org.junit.After
 	public void drain() {
 		AppHost.drain();
-	}
-
-	private void inCart(String product, String list, String qty, String price) {
-		CartModel cart = new CartModel(app);
-		cart.open();
-		cart.insertProduct(list, product, qty, price, "t", "s");
-		cart.close();
 	}
 
 	@Test
