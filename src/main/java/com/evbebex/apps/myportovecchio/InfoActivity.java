@@ -54,9 +54,7 @@ public class InfoActivity extends FragmentActivity {
 			case R.id.Contact:
 				Fragment mFragment = new ContactFragment()
 						.newInstance(ServerResponce);
-				// The Contact fragment is added rather than replaced, so whatever was already in
-				// the container stays beneath it.
-				ft.add(R.id.container, mFragment).commit();
+				ft.replace(R.id.container, mFragment).commit();
 				ContactButton.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.presentation_on));
 				PresentationButton.setBackgroundDrawable(getResources()

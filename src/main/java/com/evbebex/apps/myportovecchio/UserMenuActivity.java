@@ -54,11 +54,10 @@ public class UserMenuActivity extends Activity {
 	};
 
 	/**
-	 * Rows 0 and 1 start with the promo badge shown. userTask only ever sets these two entries,
-	 * and only to true.
+	 * Rows 0 and 1 show the promo badge once userTask hears of promotions.
 	 */
 	private Boolean[] HasPromos = {
-			true, true,
+			false, false,
 			false,
 			false,false,
 			false
@@ -408,11 +407,15 @@ public class UserMenuActivity extends Activity {
 		protected Void doInBackground(String... params) {
 			ServerResponce = ConnectivityUtils.readFromUrl(
 					params[0], null);
-			// The body must be a plain integer, because parseInt throws on anything else. A count
-			// above zero, for example "3", marks rows 0 and 1 as having promotions.
+			// The body must be a plain integer; anything else is printed and changes nothing. A
+			// count above zero, for example "3", marks rows 0 and 1 as having promotions.
 			if (ServerResponce.length()>0) {
-				if (Integer.parseInt(ServerResponce)>0) {
-					HasPromos[0] = HasPromos[1] = true;	
+				try {
+					if (Integer.parseInt(ServerResponce)>0) {
+						HasPromos[0] = HasPromos[1] = true;	
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			return null;

@@ -188,6 +188,7 @@ public class VPromoActivity extends Activity {
 				mErreur = true;
 				e.printStackTrace();
 			} finally {
+				mCursor.close();
 				mModelPromo.close();
 			}
 			return null;
@@ -241,6 +242,7 @@ public class VPromoActivity extends Activity {
 				e.printStackTrace();
 
 			} finally {
+				mCursor.close();
 				mModelPromo.close();
 			}
 			return null;

@@ -143,7 +143,7 @@ public class VisitorActivity extends Activity {
 	    * visibility.
 	    */
 	   private Integer[] HasPromos ={
-			   1,1,0,0
+			   0,0,0,0
 	   };
 	   
 	   private String[] mStrings = {
@@ -155,8 +155,8 @@ public class VisitorActivity extends Activity {
 
 		
 		/**
-		 * The server response must be a plain integer string. An empty body leaves HasPromos
-		 * untouched, a positive value marks row 0, and anything non-numeric makes parseInt throw.
+		 * The server response must be a plain integer string. An empty or non-numeric body leaves
+		 * HasPromos untouched, and a positive value marks rows 0 and 1.
 		 */
 		private class userTask extends AsyncTask<String, Void, Void>{
 
@@ -164,8 +164,12 @@ public class VisitorActivity extends Activity {
 			protected Void doInBackground(String... params) {
 				String ServerResponce = ConnectivityUtils.readFromUrl(params[0], null);
 				if(ServerResponce.length() > 0){
-					if(Integer.parseInt(ServerResponce)>0){
-						HasPromos[0]=1;
+					try {
+						if(Integer.parseInt(ServerResponce)>0){
+							HasPromos[0]=HasPromos[1]=1;
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}
 				return null;

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -93,6 +95,30 @@ public class StartAndMenuTest {
 			assertTrue(new AppHost().start(SplashActivity.class) instanceof VisitorActivity);
 		} finally {
 			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void anUpgradedInstallGetsEachTableAnew() throws Exception {
+		String[][] models = { { "AlarmModel", "ALARMS", "ALARMSDB" }, { "CartModel", "CART", "CARTDB" },
+				{ "CatalogueModel", "CATALOGUE", "CATALOGUEDB" }, { "FavorisModel", "FAVORIS", "FAVORISDB" },
+				{ "GalleryModel", "GALLERY", "GALLERYDB" }, { "HistoriqueModel", "HISTORIQUE", "HISTORIQUEDB" },
+				{ "ModelPromo", "PROMOTIONS", "IPMODB" }, { "NewsModel", "NEWS", "NEWSDB" }, { "OrderModel", "ORDERS", "ORDERDB" } };
+		for (String[] m : models) {
+			app.deleteDatabase(m[2]);
+			java.io.File file = app.getDatabasePath(m[2]);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+			db.execSQL("create table " + m[1] + " (old text)");
+			db.setVersion(1);
+			db.close();
+			Object model = Class.forName("com.evbebex.apps.myportovecchio.DataBase." + m[0]).getConstructor(Context.class).newInstance(app);
+			model.getClass().getMethod("open").invoke(model);
+			model.getClass().getMethod("close").invoke(model);
+			db = SQLiteDatabase.openOrCreateDatabase(file, null);
+			Cursor c = db.rawQuery("select * from " + m[1], null);
+			assertEquals(m[0], -1, c.getColumnIndex("old"));
+			c.close();
+			db.close();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class CatalogueModel {
 	private static final String DATABASE_NAME = "CATALOGUEDB";
 	private static final String DATABASE_TABLE = "CATALOGUE";
 	/**
-	 * Raising this runs onUpgrade on existing installs, which logs and re-runs onCreate.
+	 * Raising this runs onUpgrade on existing installs, which drops the table and re-runs onCreate.
 	 */
 	private static final int DATABASE_VERSION = 2;
 
@@ -61,7 +61,7 @@ public class CatalogueModel {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS contacts");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 	}
