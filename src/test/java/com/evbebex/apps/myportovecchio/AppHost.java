@@ -42,11 +42,15 @@ public final class AppHost {
 		t.setDaemon(true);
 		return t;
 	});
+	/** A task that threw, which on a device ends the app; drain() fails the test with it. */
+	private static volatile RuntimeException crash;
 	private static final java.util.concurrent.Executor TASKS = r -> {
 		PENDING.incrementAndGet();
 		SERIAL.execute(() -> {
 			try {
 				r.run();
+			} catch (RuntimeException e) {
+				crash = e;
 			} finally {
 				PENDING.decrementAndGet();
 			}
@@ -129,6 +133,11 @@ public final class AppHost {
 		while (busy() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(30);
+		}
+		RuntimeException e = crash;
+		crash = null;
+		if (e != null) {
+			throw e;
 		}
 	}
 
@@ -280,16 +289,45 @@ public final class AppHost {
 	private View rowView(AdapterView<?> list, int n) {
 		if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
 			list.setSelection(n);
-			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		return list.getChildAt(n - list.getFirstVisiblePosition());
 	}
 
 	/** Taps the view with that id name inside row n of the first list on the screen. */
 	public void clickInRow(int n, String idName) {
+		inRow(n, idName).performClick();
+		settle();
+	}
+
+	/** The view with that id name inside row n of the first list on the screen. */
+	public View inRow(int n, String idName) {
 		View row = rowView(firstList(current().getWindow().getDecorView()), n);
-		row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
-				RuntimeEnvironment.getApplication().getPackageName())).performClick();
+		return row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName()));
+	}
+
+	/** Draws row n of the first list again, as a scroll or a refresh does, and returns it. */
+	public View redraw(int n) {
+		AdapterView<?> list = firstList(current().getWindow().getDecorView());
+		return list.getAdapter().getView(n, null, list);
+	}
+
+	/** Runs the taps while earlier tasks still wait for the task thread, then settles. */
+	public void whileTasksWait(Runnable taps) {
+		java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+		TASKS.execute(() -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			taps.run();
+		} finally {
+			go.countDown();
+		}
 		settle();
 	}
 

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbebex.apps.myportovecchio.DataBase.CartModel;
 import com.evbebex.apps.myportovecchio.DataBase.GalleryModel;
 import com.evbebex.apps.myportovecchio.DataBase.ProductModel;
+import com.evbebex.apps.myportovecchio.Utils.AccountUtils;
 import com.evbebex.apps.myportovecchio.recent.MyProductDetails;
 import com.evbebex.apps.myportovecchio.recent.MyProductPromo;
 import com.evbebex.apps.myportovecchio.user.CatalogueActivity;
@@ -99,6 +101,7 @@ public class CatalogueTest {
 		AppHost host = new AppHost();
 		host.start(ProduitCategory.class, "id", "20", "name", "Pizzerias");
 		assertTrue(host.texts().contains("Pizzeria du Port \u2605\u2605\u2605\u2605"));
+		assertEquals(View.INVISIBLE, host.inRow(1, "button").getVisibility());
 		ProductModel products = new ProductModel(app);
 		products.open();
 		assertEquals(2, products.getCategoryItems("20").getCount());
@@ -110,11 +113,17 @@ public class CatalogueTest {
 		int before = calls("ws_product_category.php");
 		new AppHost().start(ProduitCategory.class, "id", "20", "name", "Pizzerias");
 		assertEquals(before, calls("ws_product_category.php"));
+		inCart("102", "10", "6", "14.00");
 		host.click("refresh");
 		assertEquals(before + 1, calls("ws_product_category.php"));
 		assertEquals("3", ((TextView) ((android.widget.ListView) host.view("list")).getChildAt(0).findViewById(R.id.Quanity)).getText().toString());
-		host.clickInRow(0, "DecrementButton");
+		// "+" on one row and "-" on the next, both before the first change is written.
+		host.whileTasksWait(() -> {
+			host.inRow(0, "DecrementButton").performClick();
+			host.inRow(1, "IncrementButton").performClick();
+		});
 		assertEquals(4, cartQty("101", "10"));
+		assertEquals(5, cartQty("102", "10"));
 		assertEquals("", ((TextView) host.view("total")).getText().toString());
 		host.click("ght");
 		assertTrue(host.current() instanceof PreListProducts);
@@ -223,6 +232,29 @@ public class CatalogueTest {
 		assertEquals(1, cartQty("103", "8"));
 		assertEquals("22.0\u20ac", ((TextView) host.view("total")).getText().toString());
 		assertTrue(host.texts().contains("1"));
+		// The picker sets the row it was opened on, though another row is drawn meanwhile; the
+		// next product added goes in at 1.
+		host.clickInRow(1, "ScrollButton");
+		host.redraw(2);
+		((android.app.AlertDialog) host.dialog()).getListView().performItemClick(null, 5, 5);
+		host.settle();
+		assertEquals(5, cartQty("103", "8"));
+		host.clickInRow(2, "addbutton");
+		assertEquals(1, cartQty("105", "8"));
+		host.whileTasksWait(() -> {
+			host.inRow(1, "DecrementButton").performClick();
+			host.inRow(2, "DecrementButton").performClick();
+		});
+		assertEquals(6, cartQty("103", "8"));
+		assertEquals(2, cartQty("105", "8"));
+		// "Existing list?" picks a list for the row whose add was tapped.
+		AccountUtils.setApplicationIsLeaft(host.current(), 1);
+		host.clickInRow(0, "addbutton");
+		host.redraw(2);
+		host.dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+		assertEquals("101", host.current().getIntent().getStringExtra("id_product"));
+		host.current().finish();
+		host.settle();
 		host.row(0);
 		assertTrue(host.current() instanceof NewsDetailActivity);
 		assertTrue(host.texts().contains("Pizzeria du Port"));

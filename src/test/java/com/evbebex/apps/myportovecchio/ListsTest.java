@@ -108,9 +108,11 @@ public class ListsTest {
 		host.current().finish();
 		host.settle();
 		host.clickInRow(1, "DeleteButton");
+		host.redraw(0);
 		host.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, localLists());
 		assertTrue(AppHost.server().calls.get(AppHost.server().calls.size() - 1).startsWith("ws_delete_wishlist.php"));
+		assertTrue(AppHost.server().calls.get(AppHost.server().calls.size() - 1).endsWith("&wishlist=" + second));
 		host.start(SelectWishListActivity.class);
 		assertEquals("1 list left on the server", 2, ((android.widget.ListView) host.view("list")).getCount() - 1);
 		host.current().finish();
@@ -227,6 +229,18 @@ public class ListsTest {
 		host.clickInRow(1, "addbutton");
 		assertEquals(1, cartQty("103", "F"));
 		assertEquals("22.0\u20ac", ((TextView) host.view("total")).getText().toString());
+		// After the picker sets 5 on one row the next add is 1; then "+" on both rows at once.
+		host.clickInRow(1, "ScrollButton");
+		((AlertDialog) host.dialog()).getListView().performItemClick(null, 5, 5);
+		host.settle();
+		host.clickInRow(0, "addbutton");
+		assertEquals(1, cartQty("101", "F"));
+		host.whileTasksWait(() -> {
+			host.inRow(0, "DecrementButton").performClick();
+			host.inRow(1, "DecrementButton").performClick();
+		});
+		assertEquals(2, cartQty("101", "F"));
+		assertEquals(6, cartQty("103", "F"));
 		host.row(0);
 		assertTrue(host.current() instanceof FavorisDetailActivity);
 		assertTrue(host.texts().contains("Pizzas au feu de bois"));

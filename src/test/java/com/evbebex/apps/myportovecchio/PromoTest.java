@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evbebex.apps.myportovecchio.DataBase.ModelPromo;
+import com.evbebex.apps.myportovecchio.Utils.Config;
 import com.evbebex.apps.myportovecchio.recent.MyPromoDetails;
 import com.evbebex.apps.myportovecchio.user.CatalogueActivity;
 import com.evbebex.apps.myportovecchio.user.PreListProducts;
@@ -53,6 +55,15 @@ public class PromoTest {
 			host.current().finish();
 			host.settle();
 		}
+		String haspromo = Config.IPMO_HASPROMO_URL;
+		Config.IPMO_HASPROMO_URL = Config.IPMO_INFO_URL;
+		try {
+			new AppHost().start(VisitorActivity.class);
+			new AppHost().start(UserMenuActivity.class);
+			AppHost.drain();
+		} finally {
+			Config.IPMO_HASPROMO_URL = haspromo;
+		}
 	}
 
 	@Test
@@ -75,6 +86,16 @@ public class PromoTest {
 		assertEquals(3, cartQty("101", "3"));
 		assertEquals("28.5\u20ac", ((TextView) host.view("total")).getText().toString());
 		assertTrue(host.texts().contains("3"));
+		assertEquals(View.INVISIBLE, host.inRow(1, "button").getVisibility());
+		inCart("105", "3", "6", "7.90");
+		host.click("refresh");
+		// "+" on one row and "-" on the next, both before the first change is written.
+		host.whileTasksWait(() -> {
+			host.inRow(0, "DecrementButton").performClick();
+			host.inRow(1, "IncrementButton").performClick();
+		});
+		assertEquals(4, cartQty("101", "3"));
+		assertEquals(5, cartQty("105", "3"));
 		host.click("ght");
 		assertTrue(host.current() instanceof PreListProducts);
 		assertEquals("3", host.current().getIntent().getStringExtra("id"));
@@ -89,6 +110,23 @@ public class PromoTest {
 		host.start(PromotionActivity.class);
 		host.click("ght");
 		assertTrue(host.texts().contains("Aucune liste selectionn\u00e9e"));
+	}
+
+	@Test
+	public void aBonsPlansRowDrawnAgainShowsItsOwnPriceAndControls() throws Exception {
+		currentList("2");
+		inCart("101", "2", "2", "9.50");
+		ModelPromo promos = new ModelPromo(app);
+		promos.open();
+		promos.insertItem("101", "5", "1j02:03", "", "", "Pizzeria", "d", "s", "9.50", "12.00", "", "", "", "", "0", "0");
+		promos.insertItem("104", "5", "1j02:03", "", "", "Palombaggia", "d", "s", "", "", "", "", "", "", "0", "0");
+		promos.close();
+		AppHost host = new AppHost();
+		host.start(PromotionActivity.class);
+		android.widget.ListView list = (android.widget.ListView) host.view("list");
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.price_origin)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.button).getVisibility());
 	}
 
 	@Test

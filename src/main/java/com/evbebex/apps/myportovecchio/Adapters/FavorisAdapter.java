@@ -39,7 +39,7 @@ public class FavorisAdapter extends BaseAdapter {
 	private CartModel mCartModel;
     /**
      * QuantityProduct and CaseNumber are shared by all rows. Each click sets them just before
-     * starting a task, and the task reads them when it runs, not when it is created.
+     * starting a task, and the task copies them when it is created.
      */
     int QuantityProduct=1;
 	private static final int ADD_PRODUCT = 1;
@@ -148,7 +148,7 @@ public class FavorisAdapter extends BaseAdapter {
 	    viewHolder.AddButton.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+					final HashMap<String, Object> BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
 					// With no pre-list id stored, the user picks a wish list first. The result
 					// comes back to the activity with request code 0 and the extras "id_product"
 					// and "position".
@@ -197,6 +197,7 @@ public class FavorisAdapter extends BaseAdapter {
 							alertDialog.show();
 				    	}
 				    	else{
+				    		 QuantityProduct=1;
 				    		 CaseNumber=ADD_PRODUCT;
 				    		 new ManipulateProductTask(viewHolder, BOHashMap).execute();
 				    	}
@@ -257,7 +258,7 @@ public class FavorisAdapter extends BaseAdapter {
 			viewHolder.ScrollerButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								 BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+								 final HashMap<String, Object> BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
 								 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 								 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item);
 								 if(!TextUtils.isEmpty((String) BOHashMap.get("qty"))){
@@ -305,6 +306,10 @@ public class FavorisAdapter extends BaseAdapter {
      * finishes.
      */
     public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
+    	// The tap's operation and quantity are copied when the task is made, and the task
+    	// keeps a cart model of its own, so later taps and redraws do not change them.
+    	int CaseNumber = FavorisAdapter.this.CaseNumber, QuantityProduct = FavorisAdapter.this.QuantityProduct;
+    	CartModel mCartModel = new CartModel(activity);
     	ViewHolder viewHolder = null;
     	HashMap<String, Object> mBO=new HashMap<String, Object>();
     	public ManipulateProductTask(ViewHolder mViewHolder,HashMap<String, Object> Bo){

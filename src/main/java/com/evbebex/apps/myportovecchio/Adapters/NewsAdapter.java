@@ -160,7 +160,7 @@ public class NewsAdapter extends BaseAdapter {
 		viewHolder.AddButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				BO = data.get((Integer) v.getTag());
+				final HashMap<String, Object> BO = data.get((Integer) v.getTag());
 				// With no current list id, the user picks a list first and the product id is
 				// passed along.
 				if (TextUtils.isEmpty((AccountUtils.GetPreListId(activity)))) {
@@ -227,6 +227,8 @@ public class NewsAdapter extends BaseAdapter {
 						alertDialog.show();
 
 					} else {
+						// A row that is not in the cart shows 1, which is what is added.
+						QuantityProduct = 1;
 						CaseNumber = ADD_PRODUCT;
 						new ManipulateProductTask(viewHolder, BO)
 								.execute();
@@ -244,7 +246,7 @@ public class NewsAdapter extends BaseAdapter {
 		viewHolder.ScrollerButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				BO = data.get((Integer) v.getTag());
+				final HashMap<String, Object> BO = data.get((Integer) v.getTag());
 				final AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 						activity);
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
@@ -346,11 +348,14 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Applies one cart change. CaseNumber and QuantityProduct are adapter fields read when the
-	 * task runs, not values captured when it is created.
+	 * Applies one cart change, with the CaseNumber and QuantityProduct set for it.
 	 */
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
 
+		// The tap's operation and quantity are copied when the task is made, and the task
+		// keeps a cart model of its own, so later taps and redraws do not change them.
+		int CaseNumber = NewsAdapter.this.CaseNumber, QuantityProduct = NewsAdapter.this.QuantityProduct;
+		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder = null;
 		HashMap<String, Object> mBO = new HashMap<String, Object>();
 

@@ -37,8 +37,8 @@ public class PreListProductsAdapter extends BaseAdapter
 	private static final int UPDATE_PRODUCT = 2;
 	private static final int DELETE_PRODUCT = 3;
 	/**
-	 * CaseNumber and QuantityProduct are adapter fields that ManipulateProductTask reads only when
-	 * it runs, so each click sets both before calling execute().
+	 * CaseNumber and QuantityProduct are adapter fields that ManipulateProductTask copies when it
+	 * is created, so each click sets both before creating it.
 	 */
 	private int CaseNumber;
 	int QuantityProduct = 1;
@@ -102,6 +102,7 @@ public class PreListProductsAdapter extends BaseAdapter
 		// "checked" must hold a non-null Boolean, because unboxing a null here throws.
 		viewHolder.mCheckBox.setChecked((Boolean) mBO.get("checked"));
 		viewHolder.AddButton.setVisibility(View.VISIBLE);
+		viewHolder.QuantityButton.setVisibility(View.VISIBLE);
 		// The +/- handlers count from this text, so it shows the row's cart quantity.
 		viewHolder.QuantityText.setText((String) mBO.get("quantity"));
 		
@@ -142,7 +143,7 @@ public class PreListProductsAdapter extends BaseAdapter
 
 		viewHolder.ScrollerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mBO = data.get((Integer) v.getTag());
+				final HashMap<String, Object> mBO = data.get((Integer) v.getTag());
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 						activity);
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
@@ -223,7 +224,7 @@ public class PreListProductsAdapter extends BaseAdapter
 
 		viewHolder.IncrementButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mBO = data.get((Integer) v.getTag());
+				final HashMap<String, Object> mBO = data.get((Integer) v.getTag());
 				// The current quantity is parsed from the displayed text, which must hold an
 				// integer or parseInt throws.
 				QuantityProduct = Integer.parseInt(viewHolder.QuantityText.getText()
@@ -297,6 +298,10 @@ public class PreListProductsAdapter extends BaseAdapter
 	 */
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
 
+		// The tap's operation and quantity are copied when the task is made, and the task
+		// keeps a cart model of its own, so later taps and redraws do not change them.
+		int CaseNumber = PreListProductsAdapter.this.CaseNumber, QuantityProduct = PreListProductsAdapter.this.QuantityProduct;
+		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder = null;
 		HashMap<String, Object> mBO = new HashMap<String, Object>();
 

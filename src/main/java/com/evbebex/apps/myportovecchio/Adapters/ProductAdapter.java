@@ -116,6 +116,9 @@ public class ProductAdapter extends BaseAdapter {
 		// The promo badge is removed from layout (GONE) when "hasSold" is null or empty.
 		int Visibility3 = TextUtils.isEmpty((String) BO.get("hasSold"))? View.GONE : View.VISIBLE ;
 		HasProImage.setVisibility(Visibility2);
+		// The quantity controls show only for a row in the cart; the add button, which dials,
+		// stays.
+		viewHolder.QuantityButton.setVisibility(Visibility2);
 		PromoImage.setVisibility(Visibility3);
 		// A row in the cart shows its cart quantity, which the +/- buttons count from.
 		String s = (Boolean)BO.get("isAdded") ? (String) BO.get("product_qty") : "1";
@@ -159,7 +162,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				final HashMap<String, Object> BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item);
 
@@ -286,6 +289,10 @@ public class ProductAdapter extends BaseAdapter {
 	 */
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void>
 	{
+		// The tap's operation and quantity are copied when the task is made, and the task
+		// keeps a cart model of its own, so later taps and redraws do not change them.
+		int CaseNumber = ProductAdapter.this.CaseNumber, QuantityProduct = ProductAdapter.this.QuantityProduct;
+		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder=null;
 		HashMap<String, Object> BO = new HashMap<String, Object>();
 

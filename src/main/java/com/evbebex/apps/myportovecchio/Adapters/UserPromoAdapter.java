@@ -93,6 +93,9 @@ public class UserPromoAdapter extends BaseAdapter {
         int Visibility2 = (boolean) BO.get("isAdded")? View.GONE : View.VISIBLE;
         String quantityText = (boolean) BO.get("isAdded") ? (String) BO.get("product_qty") : "1";
         imagePromo.setVisibility(Visibility1);
+        // The quantity controls show only for a row in the cart; the add button, which dials,
+        // stays.
+        viewHolder.QuantityButton.setVisibility(Visibility1);
         // The +/- handlers count from this text, so it shows the row's cart quantity.
         viewHolder.QuantityText.setText(quantityText);
         // temps_restant must look like "<days>j<hours>:<minutes>". For example "3j05:20" becomes
@@ -103,7 +106,9 @@ public class UserPromoAdapter extends BaseAdapter {
         viewHolder.time.setText(TimeDate);
         String sousT = (String) BO.get("sous_titre");
         viewHolder.Soustitre.setText(sousT.replace("amp;", ""));
-        // An empty price sets no text, so the view keeps whatever it already shows.
+        // An empty price shows no text.
+        viewHolder.PrixPromo.setText("");
+        viewHolder.PrixOrig.setText("");
         if(!TextUtils.isEmpty((String) BO.get("prix_promotion"))){
             viewHolder.PrixPromo.setText(String.format("%.2f €", Double.parseDouble((String) BO.get("prix_promotion"))));
         }
@@ -148,7 +153,7 @@ public class UserPromoAdapter extends BaseAdapter {
         viewHolder.ScrollerButton.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					BO = data.get((Integer) v.getTag());
+					final HashMap<String, Object> BO = data.get((Integer) v.getTag());
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 
 		        	final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity,
@@ -183,8 +188,8 @@ public class UserPromoAdapter extends BaseAdapter {
 	                                QuantityProduct = Integer.parseInt(strName);
 	                                if(QuantityProduct > 0){
 	                                	// CaseNumber and QuantityProduct are adapter fields that
-	                                	// the task reads when it runs, so they must be set before
-	                                	// execute().
+	                                	// the task copies when it is made, so they must be set
+	                                	// before.
 	                                	CaseNumber = UPDATE_PRODUCT;
 	                                	new ManipulateProductTask(viewHolder,BO).execute();
 	                                }
@@ -255,10 +260,13 @@ public class UserPromoAdapter extends BaseAdapter {
   		  ImageView image;
   		 }
 	/**
-	 * Runs one cart change for a row, using the adapter's current CaseNumber and QuantityProduct
-	 * rather than copies taken at construction.
+	 * Runs one cart change for a row.
 	 */
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
+ 		// The tap's operation and quantity are copied when the task is made, and the task
+ 		// keeps a cart model of its own, so later taps and redraws do not change them.
+ 		int CaseNumber = UserPromoAdapter.this.CaseNumber, QuantityProduct = UserPromoAdapter.this.QuantityProduct;
+ 		CartModel mCartModel = new CartModel(activity);
  		ViewHolder viewHolder = null;
  		HashMap<String, Object> mBO = new HashMap<String, Object>();
  		public ManipulateProductTask(ViewHolder mViewHolder, HashMap<String, Object> BO) {

@@ -42,7 +42,7 @@ public class WishListAdapter extends BaseAdapter {
 	private CartModel mCartModel;
 	private boolean mShowDelete;
 	/**
-	 * Shared by getView and the delete listener. It holds whichever row was bound or clicked last.
+	 * The row getView binds last; the listeners read their own row through the view tag.
 	 */
 	HashMap<String, Object> BO = new HashMap<String, Object>();
 
@@ -198,7 +198,7 @@ public class WishListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(final View v) {
 
-				BO = data.get((Integer) v.getTag());
+				final HashMap<String, Object> BO = data.get((Integer) v.getTag());
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						activity);
 
@@ -210,8 +210,7 @@ public class WishListAdapter extends BaseAdapter {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										// The id is passed to the task at confirmation time, read
-										// from BO as it is then.
+										// The id is that of the row whose delete was tapped.
 										DeleteTask DeleteTask = new DeleteTask((String) BO.get("id_wishlist"));
 										DeleteTask
 												.execute(Config.IPMO_PRELIST_DELETE_URL
