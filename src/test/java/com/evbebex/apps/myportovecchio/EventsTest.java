@@ -140,6 +140,9 @@ public class EventsTest {
 		host.click("favorisbtn");
 		assertTrue(host.texts().contains("Article ajouté à vos favoris"));
 		assertEquals(0, cartQty("32", "R"));
+		// An item the server sends without its contacts leaves them disabled.
+		host.start(MyRecetteActivity.class, "id", "39");
+		assertFalse(host.view("phonebtn").isEnabled());
 	}
 
 	@Test

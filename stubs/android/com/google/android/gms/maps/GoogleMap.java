@@ -26,6 +26,10 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
+	public void clear() {
+		markers.clear();
+	}
+
 	public Marker addMarker(MarkerOptions options) {
 		markers.add(options);
 		return new Marker(options);

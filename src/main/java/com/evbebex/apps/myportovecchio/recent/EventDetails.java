@@ -267,8 +267,9 @@ public class EventDetails extends FragmentActivity {
 				startActivity(intent);
 				break;
 			case R.id.pull:
-				// The arrows wrap around. With 3 images, pull from 0 goes to 2 and push from 2
-				// goes to 0. CurrentPage changes only through these buttons, not through swipes.
+				CurrentPage = mViewPager.getCurrentItem();
+				// The arrows wrap around from the page shown. With 3 images, pull from 0 goes to 2
+				// and push from 2 goes to 0.
 				if(CurrentPage ==0){
 				     CurrentPage = ImageUrls.size()-1;
 				}else if (CurrentPage > 0){
@@ -278,6 +279,7 @@ public class EventDetails extends FragmentActivity {
 				
 				break;
 			case R.id.push:
+				CurrentPage = mViewPager.getCurrentItem();
 				if(CurrentPage < ImageUrls.size()-1){
 					CurrentPage = CurrentPage+1;
 				}else if (CurrentPage == ImageUrls.size()-1){

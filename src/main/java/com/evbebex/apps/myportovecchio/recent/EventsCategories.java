@@ -56,8 +56,8 @@ public class EventsCategories extends Activity {
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setMessage("Veuillez patienter s'il vous plait ");
 		mListView = (ListView) findViewById(R.id.list);
-		// The adapter wraps the same mArrayList that EventTask fills, so notifyDataSetChanged is
-		// enough to show the results.
+		// The adapter wraps mArrayList, which EventTask fills on the main thread before
+		// notifyDataSetChanged.
 		mCategoriesAdapter = new CategoriesAdapter(this, mArrayList);
 		mListView.setAdapter(mCategoriesAdapter);
 		new EventTask().execute(Config.IPMO_EVENTS_URL);
@@ -103,6 +103,8 @@ public class EventsCategories extends Activity {
 	};
 
 	private class EventTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<HashMap<String, String>> mRows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 			mProgressDialog.show();
@@ -124,15 +126,14 @@ public class EventsCategories extends Activity {
 					map.put("count", CategoryObject.getString("count"));
 					map.put("id", CategoryObject.getString("id"));
 
-					// Entries are appended in the background. The adapter learns of them only in
+					// Entries are collected in the background and handed to the adapter's list in
 					// onPostExecute.
-					mArrayList.add(map);
+					mRows.add(map);
 				}
 
 				return null;
 			} catch (JSONException e) {
-				// Only a parse failure sets this flag. Entries added before the failing one stay
-				// in the list but are not refreshed, and a toast is shown instead.
+				// Only a parse failure sets this flag. A toast is shown instead of the list.
 				mErreur = true;
 				e.printStackTrace();
 			}
@@ -150,6 +151,7 @@ public class EventsCategories extends Activity {
 						.show();
 
 			} else {
+				mArrayList.addAll(mRows);
 				mCategoriesAdapter.notifyDataSetChanged();
 			}
 		}

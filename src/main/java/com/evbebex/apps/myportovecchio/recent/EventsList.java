@@ -116,9 +116,8 @@ public class EventsList  extends Activity implements View.OnTouchListener{
 		rbmOutsideView=(RelativeLayout) findViewById(R.id.menuLayout);
 		
 		mEventTitle.setText(getIntent().getStringExtra("title"));
-		// The adapter holds mArrayList1 itself, not a copy, so filling that list in the background
-		// and calling notifyDataSetChanged is enough to show it.
-		mEventsAdapter=new EventsAdapter(this, mArrayList1);
+		// The list shows nothing until EventListTask has filled mArrayList1 and hands it over.
+		mEventsAdapter=new EventsAdapter(this, new ArrayList<HashMap<String,String>>());
 		mListView.setAdapter(mEventsAdapter);
 		// The date fields live in a footer of the menu list, so they scroll after the menu rows
 		// and are never handed to Adapter.getView.
@@ -535,9 +534,9 @@ public class EventsList  extends Activity implements View.OnTouchListener{
 			if (mErreur) {
 				Toast.makeText(EventsList.this, "Probl\ufffdme de connexion au serveur", Toast.LENGTH_SHORT).show();
 			}else {
-				// Only the list currently shown needs notifying; the menu adapter was already
-				// replaced above.
-				mEventsAdapter.notifyDataSetChanged();
+				// The first range is shown once filled; the menu adapter was already replaced above.
+				mEventsAdapter=new EventsAdapter(EventsList.this, mArrayList1);
+				mListView.setAdapter(mEventsAdapter);
 				if (mArrayList1.size()==0)
 					EmptyTitle.setVisibility(View.VISIBLE);
 				else

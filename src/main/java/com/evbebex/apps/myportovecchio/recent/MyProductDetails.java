@@ -318,6 +318,7 @@ public class MyProductDetails extends FragmentActivity {
 		mGalModel.open();
 		// The gallery cursor is replaced on each call. The pager's page count and the pull and
 		// push buttons read this new cursor.
+		if (mGalCursor != null) mGalCursor.close();
 		mGalCursor = mGalModel.getAllItems(Product_id);
 		mGalModel.close();
 		mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -328,6 +329,7 @@ public class MyProductDetails extends FragmentActivity {
 		LatLng position = new LatLng(Latitude, Longitude);
 		this.marker = new MarkerOptions().position(position).icon(
 				BitmapDescriptorFactory.fromResource(R.drawable.pointer));
+		map.clear();
 		map.addMarker(marker);
 		CameraUpdate center = CameraUpdateFactory.newLatLng(position);
 		CameraUpdate zoom = CameraUpdateFactory.zoomTo(10);
@@ -490,6 +492,7 @@ public class MyProductDetails extends FragmentActivity {
 
 			// Pull wraps backwards. With 3 images, pressing it from page 0 goes to page 2.
 			case R.id.pull:
+				CurrentPage = mViewPager.getCurrentItem();
 				if (CurrentPage == 0) {
 					CurrentPage = mGalCursor.getCount() - 1;
 				} else if (CurrentPage > 0)
@@ -500,6 +503,7 @@ public class MyProductDetails extends FragmentActivity {
 				break;
 			// Push wraps forwards. With 3 images, pressing it from page 2 goes to page 0.
 			case R.id.push:
+				CurrentPage = mViewPager.getCurrentItem();
 				if (CurrentPage < mGalCursor.getCount() - 1)
 					CurrentPage = CurrentPage + 1;
 				else if (CurrentPage == (mGalCursor.getCount() - 1))
@@ -601,6 +605,8 @@ public class MyProductDetails extends FragmentActivity {
 						CaseNumber = ADD_PRODUCT;
 					} else
 						CaseNumber = UPDATE_PRODUCT;
+					c.close();
+					mCartModel.close();
 
 					new ManipulateProductTask().execute();
 				}

@@ -240,6 +240,7 @@ public class MyProductPromo extends FragmentActivity {
 	        time.setText(Time_Date);
 	        Description.setText(mProductCursor.getString(mProductCursor.getColumnIndex("description")).replace("amp;", ""));
 			mGalModel.open();
+			if (mGalCursor != null) mGalCursor.close();
 			mGalCursor =mGalModel.getAllItems(Product_id);	
 			mGalModel.close();
 			// The adapter is attached only after mGalCursor is loaded, because getCount and
@@ -249,6 +250,7 @@ public class MyProductPromo extends FragmentActivity {
 	        Longitude=mProductCursor.getDouble(mProductCursor.getColumnIndex("longitude"));
 	        LatLng position = new LatLng(Latitude, Longitude);	
 	        marker= new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromResource(R.drawable.pointer));
+	        map.clear();
 	        map.addMarker(marker);			
 	        CameraUpdate center=CameraUpdateFactory.newLatLng(position);
 	        // The camera jumps to the marker at once, and only the zoom to level 10 is animated.
@@ -360,6 +362,7 @@ public class MyProductPromo extends FragmentActivity {
 	                        break;
 	                        
 	                    case R.id.pull:
+	                    	CurrentPage = mViewPager.getCurrentItem();
 	                    	// Pull wraps backwards: with 4 images, page 0 goes to page 3,
 	                    	// otherwise the page goes down by one.
 	                    	if(CurrentPage==0){
@@ -371,6 +374,7 @@ public class MyProductPromo extends FragmentActivity {
 	                        break;
 	                        
 	                    case R.id.push:
+	                    	CurrentPage = mViewPager.getCurrentItem();
 	                    	// Push wraps forwards: with 4 images, page 3 goes back to page 0,
 	                    	// otherwise the page goes up by one.
 	                    	if(CurrentPage<mGalCursor.getCount()-1){

@@ -235,6 +235,7 @@ public  class MyPromoDetails extends FragmentActivity {
 		mGalModel.open();
 	    // The gallery cursor must be loaded before the adapter is set, because getCount and
 	    // getItem read mGalCursor.
+	    if (mGalCursor != null) mGalCursor.close();
 	    mGalCursor = mGalModel.getAllItems(Product_id);
 	    mGalModel.close();
 		mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -244,6 +245,7 @@ public  class MyPromoDetails extends FragmentActivity {
 		marker = new MarkerOptions()
 		.position(position)
 		.icon(BitmapDescriptorFactory.fromResource(R.drawable.pointer));
+		map.clear();
 		map.addMarker(marker);
 		CameraUpdate center = CameraUpdateFactory.newLatLng(position);
 		// The camera jumps to the position and then animates to zoom level 14.
@@ -293,9 +295,9 @@ public  class MyPromoDetails extends FragmentActivity {
 				startActivity(intent);
 				break;
 			case R.id.pull:
-					// Pull and push wrap around the gallery. With 4 images, pull on page 0 goes to
-					// 3 and push on page 3 goes to 0. CurrentPage follows only these buttons, not
-					// swipes.
+					CurrentPage = mViewPager.getCurrentItem();
+					// Pull and push wrap around the gallery from the page shown. With 4 images, pull
+					// on page 0 goes to 3 and push on page 3 goes to 0.
 					if(CurrentPage==0){
 						CurrentPage=mGalCursor.getCount()-1;			 
 					}else if(CurrentPage > 0){
@@ -304,6 +306,7 @@ public  class MyPromoDetails extends FragmentActivity {
 				mViewPager.setCurrentItem(CurrentPage);
 						break;
 			case R.id.push:
+					CurrentPage = mViewPager.getCurrentItem();
 					if(CurrentPage < mGalCursor.getCount()-1){
 							CurrentPage++;
 					}else if(CurrentPage == mGalCursor.getCount()-1){
@@ -390,6 +393,8 @@ public  class MyPromoDetails extends FragmentActivity {
 					}else{
 						CaseNumber = UPDATE_PRODUCT;
 					}
+					c.close();
+					mCartModel.close();
 					new ManipulateProductTask().execute();
 				}
 			}

@@ -246,8 +246,8 @@ public class MyRecetteActivity extends FragmentActivity{
 	}
 	
 	private void UpDateUI(String Data){
-		// Also catches a null response. On failure the contact buttons stay visible but are
-		// disabled.
+		// Also catches a null response. On failure, or on an answer that lacks a key, the
+		// contact buttons stay visible but are disabled.
 		if(!TextUtils.isEmpty(Data)){
 			 try {
 				JSONObject mObject = new JSONObject(Data);
@@ -308,6 +308,9 @@ public class MyRecetteActivity extends FragmentActivity{
 			    
 		} catch (JSONException e) {
 			e.printStackTrace();
+		    mailBtn.setEnabled(false);
+		    webBtn.setEnabled(false);
+		    phoneBtn.setEnabled(false);
 		}
 		}else{
 			Toast.makeText(this, "Problème de connexion au serveur", Toast.LENGTH_SHORT).show();
@@ -356,9 +359,9 @@ public class MyRecetteActivity extends FragmentActivity{
             break;
             
             case R.id.pull:
-            	// Wraps backwards: with 3 images, page 0 goes to 2, then 2 goes to 1. Only these
-            	// buttons change CurrentPage; swiping the pager does not, so the next press counts
-            	// from the last button position.
+            	CurrentPage = mViewPager.getCurrentItem();
+            	// Wraps backwards from the page shown: with 3 images, page 0 goes to 2, then 2
+            	// goes to 1.
             	if(CurrentPage == 0){
     				CurrentPage = ImageUrls.size()-1;
     				
@@ -369,6 +372,7 @@ public class MyRecetteActivity extends FragmentActivity{
             break;
             
             case R.id.push:
+            	CurrentPage = mViewPager.getCurrentItem();
             	// Wraps forwards: with 3 images, page 2 goes back to 0.
             	if(CurrentPage < ImageUrls.size()-1){
 					CurrentPage ++; 			
