@@ -77,11 +77,11 @@ public class WishListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position, not the row map. Callers read rows through data.
+	 * Returns the row map shown at that position.
 	 */
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return data.get(position);
 	}
 
 	@Override

@@ -72,6 +72,7 @@ public class AlarmDetailsActivity extends Activity {
 			mCheckBox.setChecked(false);
 			
 		// Closed after reading. Each listener below reopens the model around its own single write.
+		mCursor.close();
 		mAlarmModel.close();
 	
 		// The description row gets no listener and stays read-only.

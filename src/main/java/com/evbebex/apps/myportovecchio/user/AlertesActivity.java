@@ -229,6 +229,7 @@ public class AlertesActivity extends Activity
         }
         finally
         {
+            mCursor.close();
             mAlertAdapter = new AlertAdapter(AlertesActivity.this, mArrayList);
             mListView.setAdapter(mAlertAdapter);
         }

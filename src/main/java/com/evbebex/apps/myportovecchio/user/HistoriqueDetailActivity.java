@@ -120,7 +120,7 @@ public class HistoriqueDetailActivity extends Activity {
 			Log.v("Favoris data", ServerResponce);
 			try {
 				// The response must be a JSON array of line objects. A parse error or a missing
-				// key sets mErreur and leaves the lines already inserted in the cache.
+				// key sets mErreur and drops the lines already inserted in the cache.
 				JSONArray HistoriqueArray = new JSONArray(ServerResponce);
 				for (int i = 0; i < HistoriqueArray.length(); i++) {
 					JSONObject HistoriqueObject = HistoriqueArray
@@ -145,12 +145,14 @@ public class HistoriqueDetailActivity extends Activity {
 			} catch (JSONException e) {
 
 				mErreur = true;
+				mOrderModel.deleteOrder(getIntent().getStringExtra("id"));
 
 				e.printStackTrace();
 
 			}finally
 			{
 				// Runs whether or not parsing succeeded.
+				mCursor.close();
 				mOrderModel.close();
 			}
 			return null;
@@ -199,7 +201,8 @@ public class HistoriqueDetailActivity extends Activity {
 				e.printStackTrace();
 			}
 			finally{
-				// The model is closed after one pass over the cursor opened in onCreate.
+				// The model and the cursor opened in onCreate are closed after one pass over it.
+				mCursor.close();
 				mOrderModel.close();
 			}
 			return null;

@@ -71,6 +71,8 @@ public class NewAlerte extends Activity {
 					Cursor c = mAlarmModel.getItem(mEditText1.getText()
 							.toString());
 					if (c.getCount() > 0) {
+						c.close();
+						mAlarmModel.close();
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 								NewAlerte.this);
 
@@ -93,6 +95,8 @@ public class NewAlerte extends Activity {
 					}
 					else
 					{
+						c.close();
+						mAlarmModel.close();
 						validate();
 					}
 				}
@@ -219,6 +223,7 @@ public class NewAlerte extends Activity {
 
 		cancel.putExtra("notificationId",
 				c.getString(c.getColumnIndex("_id")));
+		c.close();
 
 		// The service gets the new row's _id as a string extra "notificationId" together with the
 		// action "CREATE".

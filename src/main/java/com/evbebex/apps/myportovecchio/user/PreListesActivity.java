@@ -121,6 +121,7 @@ public class PreListesActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			mCursor.close();
 			mPreListModel.close();
 			mWishListAdapter = new WishListAdapter(this, mArrayList, true, true);
 			mListView.setAdapter(mWishListAdapter);
@@ -132,11 +133,14 @@ public class PreListesActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String Name = (String) mArrayList.get(position).get("name");
+				// The row is read from the adapter on screen, not from a list a reload may be
+				// refilling.
+				HashMap<String, Object> row = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				String Name = (String) row.get("name");
 				Intent intent = new Intent();
 				intent.putExtra("name", Name);
 				intent.putExtra("id",
-						(String) mArrayList.get(position).get("id_wishlist"));
+						(String) row.get("id_wishlist"));
 				intent.setClass(PreListesActivity.this, PreListProducts.class);
 				startActivity(intent);
 
@@ -330,6 +334,7 @@ public class PreListesActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				mCursor.close();
 				mPreListModel.close();
 				mWishListAdapter = new WishListAdapter(PreListesActivity.this,
 						mArrayList, true, true);
