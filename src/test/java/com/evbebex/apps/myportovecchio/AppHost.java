@@ -313,8 +313,8 @@ public final class AppHost {
 		return list.getAdapter().getView(n, null, list);
 	}
 
-	/** Runs the taps while earlier tasks still wait for the task thread, then settles. */
-	public void whileTasksWait(Runnable taps) {
+	/** Keeps the tasks queued from now on waiting until the returned release runs. */
+	public static Runnable holdTasks() {
 		java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
 		TASKS.execute(() -> {
 			try {
@@ -323,12 +323,29 @@ public final class AppHost {
 				Thread.currentThread().interrupt();
 			}
 		});
+		return go::countDown;
+	}
+
+	/** Runs the taps while earlier tasks still wait for the task thread, then settles. */
+	public void whileTasksWait(Runnable taps) {
+		Runnable release = holdTasks();
 		try {
 			taps.run();
 		} finally {
-			go.countDown();
+			release.run();
 		}
 		settle();
+	}
+
+	/** Runs the steps with the shop server out of reach, as when the network drops. */
+	public static void serverDown(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	private static AdapterView<?> firstList(View v) {

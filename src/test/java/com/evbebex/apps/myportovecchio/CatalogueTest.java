@@ -74,6 +74,14 @@ public class CatalogueTest {
 		cart.close();
 	}
 
+	/** Picks 0 in the quantity picker, which removes the product, then adds it again. */
+	static void removeWithThePickerAndAddAgain(AppHost host) {
+		host.click("ScrollButton");
+		((android.app.AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
+		host.settle();
+		host.click("addbutton");
+	}
+
 	@Test
 	public void categoriesComeFromTheMenuAreCachedAndRefreshed() throws Exception {
 		AppHost host = new AppHost();
@@ -136,6 +144,11 @@ public class CatalogueTest {
 		assertTrue(host.current() instanceof MyProductDetails);
 		host.current().finish();
 		host.settle();
+		// A product put in a list from the list picker rebuilds the rows; the promoted one still
+		// opens its promotion.
+		org.robolectric.Shadows.shadowOf(host.current()).callOnActivityResult(0, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("PreListAdded", "102").putExtra("ItemPosition", 1));
+		host.settle();
 		host.row(0);
 		assertTrue(host.current() instanceof MyProductPromo);
 	}
@@ -177,6 +190,7 @@ public class CatalogueTest {
 	public void productDetailsCartControlsChangeTheQuantityTotalAndBadge() throws Exception {
 		currentList("7");
 		app.getSharedPreferences("MyPrefsFile", 0).edit().putString("User_Id", "1").commit();
+		inCart("105", "other", "4", "7.90");
 		AppHost host = new AppHost();
 		host.start(ProduitCategory.class, "id", "23", "name", "Boutiques");
 		host.start(ProduitDetailsActivity.class, "id", "105");
@@ -188,6 +202,11 @@ public class CatalogueTest {
 		host.click("IncrementButton");
 		assertEquals(1, cartQty("105", "7"));
 		assertTrue(host.texts().contains("1"));
+		host.click("DecrementButton");
+		removeWithThePickerAndAddAgain(host);
+		assertEquals(1, cartQty("105", "7"));
+		assertEquals("1", ((TextView) host.view("Quanity")).getText().toString());
+		assertEquals(4, cartQty("105", "other"));
 	}
 
 	@Test
@@ -225,6 +244,7 @@ public class CatalogueTest {
 	@Test
 	public void newProductsAddToTheListWithTotalAndBadgeAndOpenTheirDetails() throws Exception {
 		currentList("8");
+		app.deleteDatabase("NEWSDB");
 		AppHost host = new AppHost();
 		host.start(NouveautyActivity.class);
 		assertTrue(host.texts().contains("La Marée"));
@@ -247,17 +267,27 @@ public class CatalogueTest {
 		});
 		assertEquals(6, cartQty("103", "8"));
 		assertEquals(2, cartQty("105", "8"));
-		// "Existing list?" picks a list for the row whose add was tapped.
-		AccountUtils.setApplicationIsLeaft(host.current(), 1);
-		host.clickInRow(0, "addbutton");
-		host.redraw(2);
-		host.dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
-		assertEquals("101", host.current().getIntent().getStringExtra("id_product"));
-		host.current().finish();
-		host.settle();
 		host.row(0);
 		assertTrue(host.current() instanceof NewsDetailActivity);
 		assertTrue(host.texts().contains("Pizzeria du Port"));
+		host.click("addbutton");
+		host.click("DecrementButton");
+		removeWithThePickerAndAddAgain(host);
+		assertEquals(1, cartQty("101", "8"));
+		assertEquals("1", ((TextView) host.view("Quanity")).getText().toString());
+		host.click("DecrementButton");
+		// Back on the list, which reloads from the store the first fetch filled.
+		host.current().finish();
+		host.settle();
+		assertEquals("2", ((TextView) host.inRow(0, "Quanity")).getText().toString());
+		// "Existing list?" picks a list for the row whose add was tapped.
+		AccountUtils.setApplicationIsLeaft(host.current(), 1);
+		host.clickInRow(2, "addbutton");
+		host.redraw(1);
+		host.dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+		assertEquals("105", host.current().getIntent().getStringExtra("id_product"));
+		host.current().finish();
+		host.settle();
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 25: lists, a list's products, sending, favourites and order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,8 @@ public class ListsTest {
 		host.type("editText1", "Vacances");
 		host.click("valider");
 		assertTrue(host.texts().contains("Echec d'ajout de PreList."));
+		newServerList("Sel & poivre");
+		assertEquals("Sel & poivre", prefs.getString("PreList_Name", null));
 	}
 
 	@Test
@@ -151,6 +154,7 @@ public class ListsTest {
 	public void aListsProductsChangeDeleteAndSelectAllWithTotalAndBadge() throws Exception {
 		inCart("L1", "101", "2", "9.50", "Pizzeria du Port");
 		inCart("L1", "105", "1", "7.90", "Boutique Corsica");
+		inCart("L2", "101", "5", "9.50", "Pizzeria du Port");
 		AppHost host = new AppHost();
 		host.start(PreListProducts.class, "id", "L1", "name", "Liste");
 		assertEquals("26.9\u20ac", ((TextView) host.view("total")).getText().toString());
@@ -172,6 +176,7 @@ public class ListsTest {
 		host.click("Delete");
 		host.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-1, cartQty("101", "L1"));
+		assertEquals(5, cartQty("101", "L2"));
 	}
 
 	@Test
@@ -182,9 +187,11 @@ public class ListsTest {
 		host.start(PreListProducts.class, "id", id, "name", "Commande");
 		host.click("prelist");
 		assertTrue(host.current() instanceof SendingCommand);
-		host.type("editText1", "Livraison demain");
+		host.type("editText1", "Livraison & emballage");
 		host.click("valider");
 		assertTrue(host.current() instanceof ValidationActivity);
+		String order = AppHost.server().calls.get(AppHost.server().calls.size() - 1);
+		assertEquals("Livraison & emballage", java.net.URLDecoder.decode(order.substring(order.indexOf("&msg=") + 5).split("&")[0], "UTF-8"));
 		assertTrue(host.texts().contains("Commande"));
 		host.start(HistoriqueActivity.class);
 		assertTrue(host.texts().contains("44.00\u20ac"));
@@ -193,6 +200,7 @@ public class ListsTest {
 		host.start(SendingCommand.class, "id", "locale", "name", "locale");
 		host.click("valider");
 		assertTrue(host.current() instanceof SendingCommand);
+		assertEquals(null, host.dialog());
 	}
 
 	@Test
@@ -246,6 +254,22 @@ public class ListsTest {
 		assertTrue(host.texts().contains("Pizzas au feu de bois"));
 		host.current().finish();
 		host.settle();
+		// With the server out of reach a delete and a refresh fail; the rows stay usable, and the
+		// next refresh that works shows no error.
+		AppHost.serverDown(() -> {
+			host.clickInRow(0, "check");
+			host.click("Delete");
+			host.dialogButton(AlertDialog.BUTTON_POSITIVE);
+			host.dialogButton(AlertDialog.BUTTON_POSITIVE);
+		});
+		host.row(0);
+		assertTrue(host.current() instanceof FavorisDetailActivity);
+		host.current().finish();
+		host.settle();
+		AppHost.serverDown(() -> host.click("refresh"));
+		int toasts = ShadowToast.shownToastCount();
+		host.click("refresh");
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		host.clickInRow(0, "check");
 		host.click("Delete");
 		host.dialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -257,9 +281,16 @@ public class ListsTest {
 
 	@Test
 	public void orderHistoryShowsLinesAndCancels() throws Exception {
+		app.deleteDatabase("HISTORIQUEDB");
+		AppHost down = new AppHost();
+		AppHost.serverDown(() -> {
+			down.start(HistoriqueActivity.class);
+			down.click("SelectAll");
+		});
 		favourites("105");
 		AppHost host = new AppHost();
 		host.start(HistoriqueActivity.class);
+		AppHost.serverDown(() -> host.click("refresh"));
 		host.row(0);
 		assertTrue(host.current() instanceof HistoriqueDetailActivity);
 		assertTrue(host.texts().contains("Boutique Corsica"));

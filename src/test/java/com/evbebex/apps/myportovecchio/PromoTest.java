@@ -101,6 +101,12 @@ public class PromoTest {
 		assertEquals("3", host.current().getIntent().getStringExtra("id"));
 		host.current().finish();
 		host.settle();
+		// After a refresh that fails, a tap still picks the row on screen.
+		AppHost.serverDown(() -> host.click("refresh"));
+		android.widget.ListView list = (android.widget.ListView) host.view("list");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("101", org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("id"));
+		host.click("refresh");
 		host.row(1);
 		assertTrue(host.current() instanceof MyPromoDetails);
 		assertEquals(41.5930, ((MapView) host.view("map")).getMap().markers.get(0).position.latitude, 1e-9);
@@ -140,6 +146,10 @@ public class PromoTest {
 		host.click("DecrementButton");
 		assertEquals(2, cartQty("105", "4"));
 		assertEquals("15.8\u20ac", ((TextView) host.view("total")).getText().toString());
+		CatalogueTest.removeWithThePickerAndAddAgain(host);
+		assertEquals(1, cartQty("105", "4"));
+		assertEquals("1", ((TextView) host.view("Quanity")).getText().toString());
+		host.click("DecrementButton");
 		host.start(ProduitCategory.class, "id", "20", "name", "Pizzerias");
 		host.start(PromoProduitActivity.class, "id", "101");
 		host.click("addbutton");
@@ -147,6 +157,10 @@ public class PromoTest {
 		host.click("IncrementButton");
 		assertEquals(1, cartQty("101", "4"));
 		assertEquals("25.3\u20ac", ((TextView) host.view("total")).getText().toString());
+		host.click("DecrementButton");
+		CatalogueTest.removeWithThePickerAndAddAgain(host);
+		assertEquals(1, cartQty("101", "4"));
+		assertEquals("1", ((TextView) host.view("Quanity")).getText().toString());
 	}
 
 	@Test
@@ -179,7 +193,16 @@ public class PromoTest {
 		assertTrue(host.current() instanceof UserInfoActivity);
 		assertTrue(host.texts().contains("Le guide de la cité du sel"));
 		host.click("Contact");
+		host.click("Contact");
 		assertTrue(host.texts().contains("contact@porto-vecchio.example"));
+		assertEquals(1, ((android.view.ViewGroup) host.view("container")).getChildCount());
+		// The infos arrive after the screen was left.
+		app.getSharedPreferences("MyPrefsFile", 0).edit().remove("CompanyInfos").commit();
+		Runnable release = AppHost.holdTasks();
+		org.robolectric.Robolectric.buildActivity(UserInfoActivity.class).setup().pause().saveInstanceState(new android.os.Bundle()).stop();
+		release.run();
+		AppHost.drain();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void form(AppHost host, String nom, String email) {

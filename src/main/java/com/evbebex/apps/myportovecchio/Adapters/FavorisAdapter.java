@@ -336,11 +336,11 @@ public class FavorisAdapter extends BaseAdapter {
 				mBO.put("product_qty",Integer.toString(QuantityProduct));
 				break;
 			case UPDATE_PRODUCT:
-				 mCartModel.UpdateProduct(Integer.toString(QuantityProduct),(String) mBO.get("id_product"));
+				 mCartModel.UpdateProduct(Integer.toString(QuantityProduct),(String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
 				 mBO.put("product_qty",Integer.toString(QuantityProduct));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct((String) mBO.get("id_product"));
+				mCartModel.deleteProduct((String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
 				// Stores the quantity in effect when the removal was chosen: 1 from the button, 0
 				// from the picker.
 				mBO.put("product_qty",Integer.toString(QuantityProduct));

@@ -398,12 +398,12 @@ public class NewsAdapter extends BaseAdapter {
 			case UPDATE_PRODUCT:
 				mCartModel.UpdateProduct(
 						Integer.toString(QuantityProduct),
-						(String) mBO.get("id_product"));
+						(String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
 				mBO.put("product_qty", Integer.toString(QuantityProduct));
 				break;
 
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct((String) mBO.get("id_product"));
+				mCartModel.deleteProduct((String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
 				mBO.put("product_qty", Integer.toString(QuantityProduct));
 				// With isAdded false, the next getView shows the add button again.
 				mBO.put("isAdded", false);

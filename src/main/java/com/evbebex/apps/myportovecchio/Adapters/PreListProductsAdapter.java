@@ -340,13 +340,13 @@ public class PreListProductsAdapter extends BaseAdapter
 				break;
 			case UPDATE_PRODUCT:
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
-						(String) mBO.get("id_product"));
+						(String) mBO.get("id_product"), activity.getIntent().getStringExtra("id"));
 				mBO.put("product_qty", Integer.toString(QuantityProduct));
 				// getView shows "quantity" when the row is rebound.
 				mBO.put("quantity", Integer.toString(QuantityProduct));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct((String) mBO.get("id_product"));
+				mCartModel.deleteProduct((String) mBO.get("id_product"), activity.getIntent().getStringExtra("id"));
 				// After a delete, "product_qty" keeps the last quantity: 0 when it came from the
 				// picker and 1 when it came from the increment button.
 				mBO.put("product_qty", Integer.toString(QuantityProduct));

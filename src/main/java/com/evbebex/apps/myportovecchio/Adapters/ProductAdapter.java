@@ -323,11 +323,11 @@ public class ProductAdapter extends BaseAdapter {
 				BO.put("product_qty", Integer.toString(QuantityProduct));
 				break;
 			case UPDATE_PRODUCT:
-				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),(String) BO.get("id_product"));
+				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),(String) BO.get("id_product"), AccountUtils.GetPreListId(activity));
 				BO.put("product_qty", Integer.toString(QuantityProduct));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct((String) BO.get("id_product"));
+				mCartModel.deleteProduct((String) BO.get("id_product"), AccountUtils.GetPreListId(activity));
 				BO.put("product_qty", Integer.toString(QuantityProduct));
 				// With isAdded false, favoris_cell is hidden the next time this row is bound.
 				BO.put("isAdded", false);

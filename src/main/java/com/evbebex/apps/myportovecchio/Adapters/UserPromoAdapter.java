@@ -55,10 +55,10 @@ public class UserPromoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position itself, not the row map.
+	 * Returns the row map shown at that position.
 	 */
 	public Object getItem(int position) {
-		return position;
+		return data.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -302,13 +302,13 @@ public class UserPromoAdapter extends BaseAdapter {
  				mBO.put("product_qty", Integer.toString(QuantityProduct));
  				break;
  			case UPDATE_PRODUCT:
- 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), (String) mBO.get("id_product"));
+ 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), (String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
  				mBO.put("product_qty", Integer.toString(QuantityProduct));
  				break;
  			// Deleting records the last quantity (0 or 1) and clears isAdded. It then falls into
  			// default, which does nothing more.
  			case DELETE_PRODUCT:
- 				mCartModel.deleteProduct((String) mBO.get("id_product"));
+ 				mCartModel.deleteProduct((String) mBO.get("id_product"), AccountUtils.GetPreListId(activity));
  				mBO.put("product_qty", Integer.toString(QuantityProduct));
  				mBO.put("isAdded", false);
  			default:

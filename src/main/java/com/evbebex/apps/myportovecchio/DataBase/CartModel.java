@@ -140,22 +140,21 @@ public class CartModel {
 	}
 	
 	// ---updates a product---
-	public boolean UpdateProduct(String Qty, String product_id) {
+	public boolean UpdateProduct(String Qty, String product_id, String Prelist_id) {
 
 		final ContentValues initialValues = new ContentValues();
 		initialValues.put(QTY, Qty);
-		// Matches on product id only, so the quantity changes in every prelist that holds the
-		// product.
-		return db.update(DATABASE_TABLE, initialValues, ID_PRODUCT + "=?",
-				new String[] { String.valueOf(product_id) }) > 0;
+		// Both ids must match, so only that prelist's row changes.
+		return db.update(DATABASE_TABLE, initialValues, ID_PRODUCT + " = ? AND " + ID_PRELIST + " = ?",
+				new String[] { String.valueOf(product_id), Prelist_id }) > 0;
 
 	}
 
 	// ---deletes a particular product---
-	public boolean deleteProduct(String product_id) {
-		// Matches on product id only, so the product is removed from every prelist.
-		return db.delete(DATABASE_TABLE, ID_PRODUCT + "=?",
-				new String[] { String.valueOf(product_id) }) > 0;
+	public boolean deleteProduct(String product_id, String Prelist_id) {
+		// Both ids must match, so the product stays in the other prelists.
+		return db.delete(DATABASE_TABLE, ID_PRODUCT + " = ? AND " + ID_PRELIST + " = ?",
+				new String[] { String.valueOf(product_id), Prelist_id }) > 0;
 	}
 	
 	// ---deletes the products of a prelist---

@@ -75,12 +75,12 @@ public class AjoutPreListActivity extends Activity {
 				
 			case R.id.valider:
 				if (mEditText.getText().toString().length()>0){
-				// The customer id and the name are appended to the query string exactly as typed.
+				// The customer id and the URL-encoded name are appended to the query string.
 				new LoadingTask()
 						.execute(Config.IPMO_PRELIST_ADD_URL
 								+ "&customer="
 								+ AccountUtils
-										.GetUserId(AjoutPreListActivity.this)+"&name="+mEditText.getText().toString());
+										.GetUserId(AjoutPreListActivity.this)+"&name="+ConnectivityUtils.UrlEncoder(mEditText.getText().toString()));
 				}
 				else
 				{

@@ -168,7 +168,7 @@ public class CatalogueActivity extends Activity
         @Override
         protected void onPreExecute()
         {
-
+            mErreur = false;
             mProgressDialog.show();
 
         }
@@ -191,8 +191,8 @@ public class CatalogueActivity extends Activity
             Log.v("Inscription data", ServerResponce);
             try {
                 // Every element needs id_category, id_parent, titre, hasSold and level_depth. A
-                // missing key throws, sets mErreur and skips ConstarctChild. Rows inserted before
-                // the failure stay in the table.
+                // missing key throws, sets mErreur, skips ConstarctChild and drops the groups
+                // collected so far. Rows inserted before the failure stay in the table.
                 JSONArray CatalogueArray = new JSONArray(ServerResponce);
                 for (int i=0; i < CatalogueArray.length(); i++){
                     JSONObject CatalogueObject = CatalogueArray.getJSONObject(i);
@@ -213,6 +213,7 @@ public class CatalogueActivity extends Activity
                 ConstarctChild();
             } catch (JSONException e) {
                 mErreur = true;
+                listDataHeader.clear();
                 e.printStackTrace();
             } finally {
                 mCatalogueModel.close();
@@ -227,7 +228,7 @@ public class CatalogueActivity extends Activity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The adapter is still built, from whatever headers were collected before a failure.
+            // The adapter is still built; after a failure it has no groups.
             if (mErreur) Toast.makeText(CatalogueActivity.this, "Probl?me de connexion au serveur", Toast.LENGTH_SHORT).show();
             listAdapter = new CatalogueAdapter(CatalogueActivity.this, listDataHeader, listDataChild);
             expListView.setAdapter(listAdapter);

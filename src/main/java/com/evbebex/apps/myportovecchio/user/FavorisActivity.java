@@ -307,12 +307,12 @@ public class FavorisActivity extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 			String ServerResponce = ConnectivityUtils.readFromUrl(params[0], null);
-			mArrayList = new ArrayList<HashMap<String, Object>>();
 			Log.v("Inscription data", ServerResponce);
 			try {
 				JSONObject json = new JSONObject(ServerResponce);
 				Valide = Integer.parseInt(json.getString("valide"));
 				if (Valide == 1) {
+					mArrayList = new ArrayList<HashMap<String, Object>>();
 					mFavorisModel.open();
 					mFavorisModel.deleteData();
 				}
@@ -328,9 +328,11 @@ public class FavorisActivity extends Activity {
 	}
 
 	private class FavorisTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<HashMap<String, Object>> mRows;
 
 		@Override
 		protected void onPreExecute() {
+			mErreur = false;
 			mProgressDialog.show();
 		}
 
@@ -338,7 +340,7 @@ public class FavorisActivity extends Activity {
 		protected Void doInBackground(String... params) {
 			// Each server row is stored in the local favourites table and also turned into a list
 			// row. The stored copy is what lets onCreate use LoadTask next time.
-			mArrayList = new ArrayList<HashMap<String, Object>>();
+			mRows = new ArrayList<HashMap<String, Object>>();
 			ServerResponce = ConnectivityUtils.readFromUrl(params[0], null);
 			Log.v("Inscription data", ServerResponce);
 			mFavorisModel.open();
@@ -381,7 +383,7 @@ public class FavorisActivity extends Activity {
 					map.put("prix_orig", FavorisObject.getString("prix_orig"));
 					map.put("largeImage", FavorisObject.getString("largeImage"));
 					map.put("checked", false);
-					mArrayList.add(map);
+					mRows.add(map);
 				}
 			} catch (JSONException e) {
 				mErreur = true;
@@ -402,6 +404,7 @@ public class FavorisActivity extends Activity {
 				Toast.makeText(FavorisActivity.this, "Probl?me de connexion au serveur", Toast.LENGTH_SHORT)
 						.show();
 			} else {
+				mArrayList = mRows;
 				mFavorisAdapter = new FavorisAdapter(FavorisActivity.this, mArrayList, true);
 				mPullRefreshListView.setAdapter(mFavorisAdapter);
 			}

@@ -149,7 +149,7 @@ public class FavorisDetailActivity extends Activity {
 			QuantityButton.setVisibility(RelativeLayout.INVISIBLE);
 			AddButton.setVisibility(View.VISIBLE);
 		}
-			
+		mCartCursor.close();
 		mCartModel.close();
 		
 		image.setOnClickListener(mOnActionBarButtonClickListener);
@@ -348,10 +348,10 @@ private void DecrementQuantity()
 				mCartModel.insertProduct(AccountUtils.GetPreListId(FavorisDetailActivity.this),Product_id,Integer.toString(QuantityProduct),mFavorisCursor.getString(mFavorisCursor.getColumnIndex("prix_promotion")),mFavorisCursor.getString(mFavorisCursor.getColumnIndex("titre")),mFavorisCursor.getString(mFavorisCursor.getColumnIndex("sous_titre")));
 				break;
 			case UPDATE_PRODUCT:
-				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),Product_id);
+				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),Product_id, AccountUtils.GetPreListId(FavorisDetailActivity.this));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct(Product_id);
+				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(FavorisDetailActivity.this));
 				break;
 			}
 	    	

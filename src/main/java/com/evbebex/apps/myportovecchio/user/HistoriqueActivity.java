@@ -72,6 +72,7 @@ public class HistoriqueActivity extends Activity {
 		mHistoriqueModel = new HistoriqueModel(this);
 		mPullRefreshListView = (ListView) findViewById(R.id.list);
 		mArrayList = new ArrayList<HashMap<String, Object>>();
+		mAdapter = new HistoriqueAdapter(this, mArrayList);
 		mHistoriqueModel.open();
 		mCursor = mHistoriqueModel.getItems();
 
@@ -216,6 +217,7 @@ public class HistoriqueActivity extends Activity {
 	}
 
 	private class HistoriqueTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<HashMap<String, Object>> mRows;
 
 		@Override
 		protected void onPreExecute() {
@@ -225,8 +227,9 @@ public class HistoriqueActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// A fresh list on each fetch, so rows are never appended to the previous result.
-			mArrayList = new ArrayList<HashMap<String, Object>>();
+			// A fresh list on each fetch, so rows are never appended to the previous result. It
+			// replaces mArrayList only once the whole answer is read.
+			mRows = new ArrayList<HashMap<String, Object>>();
 			mHistoriqueModel.open();
 			ServerResponce = ConnectivityUtils.readFromUrl(params[0], null);
 
@@ -256,7 +259,7 @@ public class HistoriqueActivity extends Activity {
 					map.put("prix_total",
 							HistoriqueObject.getString("prix_total"));
 					map.put("checked", false);
-					mArrayList.add(map);
+					mRows.add(map);
 
 				}
 			} catch (JSONException e) {
@@ -283,6 +286,7 @@ public class HistoriqueActivity extends Activity {
 			}
 			else
 			{
+				mArrayList = mRows;
 				mAdapter = new HistoriqueAdapter(HistoriqueActivity.this, mArrayList);
 				mPullRefreshListView.setAdapter(mAdapter);
 			}

@@ -273,6 +273,7 @@ public class NewsDetailActivity extends Activity {
 						// show it
 						alertDialog.show();
 					} else {
+						QuantityProduct = 1;
 						CaseNumber = ADD_PRODUCT;
 						new ManipulateProductTask().execute();
 					}
@@ -413,10 +414,10 @@ public class NewsDetailActivity extends Activity {
 						mNewsCursor.getString(mNewsCursor.getColumnIndex("sous_titre")));
 				break;
 			case UPDATE_PRODUCT:
-				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), Product_id);
+				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), Product_id, AccountUtils.GetPreListId(NewsDetailActivity.this));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct(Product_id);
+				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(NewsDetailActivity.this));
 				break;
 			}
 			mCartModel.close();
@@ -431,6 +432,7 @@ public class NewsDetailActivity extends Activity {
 			// used. Totals and the badge are recomputed for the selected list afterwards.
 			switch (CaseNumber) {
 			case ADD_PRODUCT:
+				QuantityText.setText(Integer.toString(QuantityProduct));
 				QuantityButton.setVisibility(View.VISIBLE);
 				AddButton.setVisibility(View.INVISIBLE);
 				break;

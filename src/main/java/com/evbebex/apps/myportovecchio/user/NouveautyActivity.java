@@ -363,8 +363,9 @@ public class NouveautyActivity extends Activity{
 			if (data.hasExtra("QuantityChanged")) {
 
 				// LoadTask closes the news model in its finally block, so the model is reopened
-				// before each reload.
+				// and read again before each reload.
 				mNewsModel.open();
+				mCursor = mNewsModel.getAllItems();
 			       new LoadTask().execute();
 			       
 			       // The total and badge are refreshed right away, without waiting for the

@@ -222,7 +222,7 @@ public class PreListProducts extends Activity {
 				HashMap<String, Object> BO = mArrayList.get(j);
 	
 				if ((Boolean) BO.get("checked")) {
-					mCartModel.deleteProduct((String) BO.get("id_product"));
+					mCartModel.deleteProduct((String) BO.get("id_product"), getIntent().getStringExtra("id"));
 				}
 			}
 			mCartModel.close();

@@ -169,12 +169,13 @@ public class ProduitCategory extends Activity{
 	};
 
 	/**
-	 * ProductTask appends to mArrayList, so the list is cleared first to avoid duplicate rows.
+	 * ProductTask appends to mArrayList, so a new list is started first to avoid duplicate rows;
+	 * the rows on screen keep theirs until ProductTask sets its adapter.
 	 * Deleting the category's cached rows stops the new fetch from stacking onto old entries.
 	 * ProductTask closes the model that is opened here.
 	 */
 	private void Refresh() {
-		mArrayList.clear();
+		mArrayList = new ArrayList<HashMap<String, Object>>();
 		mProductModel.open();
 		mProductModel.deleteCategory(getIntent().getStringExtra("id"));
 		new ProductTask().execute(Config.IPMO_PRODUCT_CATEGORY_URL+"&id_category="+getIntent().getStringExtra("id"));
@@ -270,6 +271,7 @@ public class ProduitCategory extends Activity{
 				}else{
 					map.put("isAdded", false);
 				}
+				mCartCursor.close();
 
 				map.put("qty",mProductCursor.getString(mProductCursor.getColumnIndex("qty")));
 				map.put("id_product",Product_id);
@@ -287,6 +289,7 @@ public class ProduitCategory extends Activity{
 				map.put("largeImage",mProductCursor.getString(mProductCursor.getColumnIndex("largeImage")));
 				map.put("phone",mProductCursor.getString(mProductCursor.getColumnIndex("phone")));
 				map.put("number_stars",mProductCursor.getString(mProductCursor.getColumnIndex("number_stars")));
+				map.put("hasSold",mProductCursor.getString(mProductCursor.getColumnIndex("hasSold")));
 
 
 				mArrayList.add(map);
@@ -394,6 +397,7 @@ public class ProduitCategory extends Activity{
 					}else{
 						map.put("isAdded", false);
 					}
+					mCartCursor.close();
 
 					map.put("qty",ProductObject.getString("qty"));
 					map.put("id_product",Product_id);
@@ -481,6 +485,7 @@ public class ProduitCategory extends Activity{
 					}else{
 						map.put("isAdded", false);
 					}
+					mCartCursor.close();
 
 					map.put("qty",mProductCursor.getString(mProductCursor.getColumnIndex("qty")));
 					map.put("id_product",Product_id);

@@ -417,8 +417,8 @@ public class ProduitDetailsActivity extends Activity {
 
 							alertDialog.show();
 						}else{
-							// A pre-list is already selected, so the product is inserted with the
-							// current QuantityProduct.
+							// A pre-list is already selected, so the product is inserted at 1.
+							QuantityProduct = 1;
 							CaseNumber = 1;
 							new ManipulateProductTask().execute();
 						}
@@ -523,10 +523,10 @@ private class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
 			case 2:
 				// Update and delete are keyed by Product_id alone, while insert also takes the
 				// pre-list id.
-				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), Product_id);
+				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), Product_id, AccountUtils.GetPreListId(ProduitDetailsActivity.this));
 				break;
 			case 3:
-				mCartModel.deleteProduct(Product_id);
+				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(ProduitDetailsActivity.this));
 				break;
 			default:
 				break;
@@ -542,6 +542,7 @@ private class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
 			
 			switch (CaseNumber) {
 			case 1:
+				QuantityText.setText(Integer.toString(QuantityProduct));
 				QuantityButton.setVisibility(View.VISIBLE);
 				AddButton.setVisibility(View.INVISIBLE);
 				break;

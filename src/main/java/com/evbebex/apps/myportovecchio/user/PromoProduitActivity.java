@@ -359,6 +359,7 @@ public class PromoProduitActivity extends Activity {
 						AlertDialog alertDialog = alertDialogBuilder.create();
 						alertDialog.show();
 					} else {
+						QuantityProduct = 1;
 						CaseNumber = ADD_PRODUCT;
 						new ManipulateProductTask().execute();
 					}
@@ -462,11 +463,11 @@ public class PromoProduitActivity extends Activity {
 			case UPDATE_PRODUCT:
 				// Update and delete are keyed only by Product_id, with no list id.
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
-						Product_id);
+						Product_id, AccountUtils.GetPreListId(PromoProduitActivity.this));
 				break;
 
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct(Product_id);
+				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(PromoProduitActivity.this));
 				break;
 			default:
 				break;
@@ -484,6 +485,7 @@ public class PromoProduitActivity extends Activity {
 			
 			switch (CaseNumber) {
 			case ADD_PRODUCT:
+				QuantityText.setText(Integer.toString(QuantityProduct));
 				QuantityButton.setVisibility(View.VISIBLE);
 				AddButton.setVisibility(View.INVISIBLE);
 				break;

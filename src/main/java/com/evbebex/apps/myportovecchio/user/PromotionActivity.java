@@ -115,7 +115,9 @@ public class PromotionActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String PreListId = (String) mArrayList.get(position).get(
+				// The row is read from the adapter on screen, not from a list a task may be
+				// refilling.
+				String PreListId = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get(
 						"id_product");
 				Log.e("//////////////////////", "hahowa id : " + PreListId);
 				Intent intent = new Intent();

@@ -111,11 +111,13 @@ public class SendingCommand extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Only valide == 1 goes on to the order request. On error the dialog is closed here.
+			// Only valide == 1 goes on to the order request. Otherwise the dialog is closed here.
 			if (!mErreur) {
 				if (valide==1) {
 					new ValidatioTask().execute(Config.IPMO_FAVORIS_ORDER_URL+"&customer="+AccountUtils.GetUserId(SendingCommand.this)+
-							"&wishlist="+getIntent().getStringExtra("id")+"&msg="+mEditText.getText().toString());
+							"&wishlist="+getIntent().getStringExtra("id")+"&msg="+ConnectivityUtils.UrlEncoder(mEditText.getText().toString()));
+				} else {
+					AccountUtils.DissmissDialog();
 				}
 			} else {
 				AccountUtils.DissmissDialog();

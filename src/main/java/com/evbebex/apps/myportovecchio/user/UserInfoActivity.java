@@ -85,10 +85,12 @@ public class UserInfoActivity extends FragmentActivity {
 				ft.replace(R.id.container, newFragment).commit();
 				PresentationButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.presentation_on));
 				ContactButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.contact_off));
+				PresentationButton.setTextColor((Color.parseColor("#9b8a44")));
+				ContactButton.setTextColor((Color.parseColor("#cec085")));
 				break;
 			case R.id.Contact:
 				Fragment mFragment = new ContactFragment().newInstance(ServerResponce);
-				ft.add(R.id.container, mFragment).commit();
+				ft.replace(R.id.container, mFragment).commit();
 				ContactButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.contact_on));
 				PresentationButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.presentation_off));
 				ContactButton.setTextColor((Color.parseColor("#9b8a44")));
@@ -136,11 +138,14 @@ public class UserInfoActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread, so the dialog, fragment and buttons can be changed here.
+			// Runs on the UI thread, so the dialog, fragment and buttons can be changed here. A
+			// screen closed or rotated meanwhile is left alone; one that was left shows it on
+			// return.
+			if (isFinishing() || isChangingConfigurations()) return;
 			mProgressDialog.dismiss();
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment newFragment = new PresentationFragment().newInstance(ServerResponce);
-			ft.replace(R.id.container, newFragment).commit();
+			ft.replace(R.id.container, newFragment).commitAllowingStateLoss();
 			PresentationButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.presentation_on));
 			ContactButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.contact_off));
 		}

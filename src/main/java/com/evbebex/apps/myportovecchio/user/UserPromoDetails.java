@@ -242,7 +242,8 @@ public class UserPromoDetails extends Activity {
 					AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.show();
 				} else {
-					// 1 is ADD_PRODUCT.
+					// 1 is ADD_PRODUCT, at a quantity of 1.
+					QuantityProduct = 1;
 					CaseNumber = 1;
 					new ManipulateProductTask().execute();
 				}
@@ -357,10 +358,10 @@ public class UserPromoDetails extends Activity {
 			// id.
 			case UPDATE_PRODUCT:
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
-						Product_id);
+						Product_id, AccountUtils.GetPreListId(UserPromoDetails.this));
 				break;
 			case DELETE_PRODUCT:
-				mCartModel.deleteProduct(Product_id);
+				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(UserPromoDetails.this));
 				break;
 			}
 			mCartModel.close();
@@ -374,6 +375,7 @@ public class UserPromoDetails extends Activity {
 			mProgressDialog.dismiss();
 			switch (CaseNumber) {
 			case ADD_PRODUCT:
+				QuantityText.setText(Integer.toString(QuantityProduct));
 				QuantityButton.setVisibility(View.VISIBLE);
 				AddButton.setVisibility(View.INVISIBLE);
 				break;
