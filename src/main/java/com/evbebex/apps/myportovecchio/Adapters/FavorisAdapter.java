@@ -36,7 +36,6 @@ public class FavorisAdapter extends BaseAdapter {
     private Activity activity;
 	private ArrayList<HashMap<String, Object>> data;
     private LayoutInflater inflater=null;
-	private CartModel mCartModel;
     /**
      * QuantityProduct and CaseNumber are shared by all rows. Each click sets them just before
      * starting a task, and the task copies them when it is created.
@@ -91,7 +90,6 @@ public class FavorisAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
     	BOHashMap = (HashMap<String, Object>) data.get(position);
-        mCartModel= new CartModel(activity);
         View vi = convertView;
     	if (convertView == null)  vi = inflater.inflate(R.layout.favoris_item, null);
     		// A fresh holder is built on every call and captured by this row's listeners and
@@ -307,7 +305,7 @@ public class FavorisAdapter extends BaseAdapter {
      */
     public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
     	// The tap's operation and quantity are copied when the task is made, and the task
-    	// keeps a cart model of its own, so later taps and redraws do not change them.
+    	// opens a cart model of its own, so later taps and redraws do not change them.
     	int CaseNumber = FavorisAdapter.this.CaseNumber, QuantityProduct = FavorisAdapter.this.QuantityProduct;
     	CartModel mCartModel = new CartModel(activity);
     	ViewHolder viewHolder = null;

@@ -44,7 +44,6 @@ public class NewsAdapter extends BaseAdapter {
 	private static final int ADD_PRODUCT = 1;
 	private static final int UPDATE_PRODUCT = 2;
 	private static final int DELETE_PRODUCT = 3;
-	private CartModel mCartModel;
 
 	HashMap<String, Object> BO = new HashMap<String, Object>();
 	private ArrayList<HashMap<String, Object>> data;
@@ -78,7 +77,6 @@ public class NewsAdapter extends BaseAdapter {
 		BO = data.get(position);
 
 		// doInBackground opens and closes whichever model this field holds when it runs.
-		mCartModel = new CartModel(activity);
 
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.news_item, null);
@@ -353,7 +351,7 @@ public class NewsAdapter extends BaseAdapter {
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
 
 		// The tap's operation and quantity are copied when the task is made, and the task
-		// keeps a cart model of its own, so later taps and redraws do not change them.
+		// opens a cart model of its own, so later taps and redraws do not change them.
 		int CaseNumber = NewsAdapter.this.CaseNumber, QuantityProduct = NewsAdapter.this.QuantityProduct;
 		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder = null;

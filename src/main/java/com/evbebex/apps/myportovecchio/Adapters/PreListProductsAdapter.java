@@ -43,7 +43,6 @@ public class PreListProductsAdapter extends BaseAdapter
 	private int CaseNumber;
 	int QuantityProduct = 1;
 	HashMap<String, Object> mBO = new HashMap<String, Object>();
-	private CartModel mCartModel;
 	public PreListProductsAdapter(Activity mActivity, ArrayList<HashMap<String, Object>> mData)
 	{
 		activity = mActivity;
@@ -79,7 +78,6 @@ public class PreListProductsAdapter extends BaseAdapter
 		// mBO is overwritten for every row drawn, so each listener fetches its own map again
 		// through the position stored in the view tag.
 		mBO = data.get(position);
-		mCartModel = new CartModel(activity);
 		final ViewHolder viewHolder = new ViewHolder();
 		if (vi == null)
 		{
@@ -299,7 +297,7 @@ public class PreListProductsAdapter extends BaseAdapter
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void> {
 
 		// The tap's operation and quantity are copied when the task is made, and the task
-		// keeps a cart model of its own, so later taps and redraws do not change them.
+		// opens a cart model of its own, so later taps and redraws do not change them.
 		int CaseNumber = PreListProductsAdapter.this.CaseNumber, QuantityProduct = PreListProductsAdapter.this.QuantityProduct;
 		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder = null;

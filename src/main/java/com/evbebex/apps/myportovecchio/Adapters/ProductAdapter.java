@@ -42,7 +42,6 @@ public class ProductAdapter extends BaseAdapter {
 	private LayoutInflater inflater=null;
 	HashMap<String, Object> BO = new HashMap<String, Object>();
 	int QuantityProduct=1;
-	private CartModel mCartModel;
 	private SharedPreferences mPrefs;
 	private int CaseNumber;
 	private final static int ADD_PRODUCT=1;
@@ -77,7 +76,6 @@ public class ProductAdapter extends BaseAdapter {
 		// BO is a shared field overwritten on every bind. The click listeners below reload their
 		// row from the view tag instead of relying on it.
 		BO = data.get(position);
-		mCartModel = new CartModel(activity);
 
 		// A recycled convertView is reused as is. Every widget is still rebound below, so no stale
 		// values survive.
@@ -290,7 +288,7 @@ public class ProductAdapter extends BaseAdapter {
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void>
 	{
 		// The tap's operation and quantity are copied when the task is made, and the task
-		// keeps a cart model of its own, so later taps and redraws do not change them.
+		// opens a cart model of its own, so later taps and redraws do not change them.
 		int CaseNumber = ProductAdapter.this.CaseNumber, QuantityProduct = ProductAdapter.this.QuantityProduct;
 		CartModel mCartModel = new CartModel(activity);
 		ViewHolder viewHolder=null;

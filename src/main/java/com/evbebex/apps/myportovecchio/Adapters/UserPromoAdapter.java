@@ -36,7 +36,6 @@ public class UserPromoAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	int QuantityProduct = 1;
 	HashMap<String, Object> BO = new HashMap<String, Object>();
-	private CartModel mCartModel;
     // Cases Number
  	private final static int ADD_PRODUCT = 1;
  	private final static int UPDATE_PRODUCT = 2;
@@ -68,7 +67,6 @@ public class UserPromoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		BO = data.get(position);
-		mCartModel = new CartModel(activity);
 		View vi = convertView;
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.promotions_item, null);
@@ -264,7 +262,7 @@ public class UserPromoAdapter extends BaseAdapter {
 	 */
 	public class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
  		// The tap's operation and quantity are copied when the task is made, and the task
- 		// keeps a cart model of its own, so later taps and redraws do not change them.
+ 		// opens a cart model of its own, so later taps and redraws do not change them.
  		int CaseNumber = UserPromoAdapter.this.CaseNumber, QuantityProduct = UserPromoAdapter.this.QuantityProduct;
  		CartModel mCartModel = new CartModel(activity);
  		ViewHolder viewHolder = null;
