@@ -87,15 +87,12 @@ public class StartAndMenuTest {
 	@Test
 	public void unreadableAnswerOpensTheMenuOrWithCacheTheVisitorHome() throws Exception {
 		AppHost host = new AppHost();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		AppHost second = new AppHost();
+		AppHost.serverDown(() -> {
 			assertTrue(host.start(SplashActivity.class) instanceof UserMenuActivity);
 			cachePromotion();
-			assertTrue(new AppHost().start(SplashActivity.class) instanceof VisitorActivity);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			assertTrue(second.start(SplashActivity.class) instanceof VisitorActivity);
+		});
 	}
 
 	@Test
