@@ -35,7 +35,7 @@ public class InscriptionFragment extends Fragment {
 	private ProgressDialog mProgressDialog;
 	private String ServerResponce;
 
-	public InscriptionEndedListener onItemSelected;
+	public InscriptionEndedListener mInscriptionEndedListener;
 
 	public interface InscriptionEndedListener {
 		public void onInscriptionEnded();
@@ -50,10 +50,10 @@ public class InscriptionFragment extends Fragment {
 		super.onAttach(activity);
 
 		try {
-			onItemSelected = (InscriptionEndedListener) activity;
+			mInscriptionEndedListener = (InscriptionEndedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnItemSelected");
+					+ " must implement InscriptionEndedListener");
 		}
 	}
 
@@ -234,7 +234,7 @@ public class InscriptionFragment extends Fragment {
 				// A parsed valide other than 1 just closes the progress dialog, with no message,
 				// and leaves the form on screen.
 				if (Valide == 1) {
-					onItemSelected.onInscriptionEnded();
+					mInscriptionEndedListener.onInscriptionEnded();
 				}
 			}else{
 				showIpmoErreurDialog("Alerte", "Probléme de connexion au serveur");

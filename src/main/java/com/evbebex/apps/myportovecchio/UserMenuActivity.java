@@ -82,7 +82,6 @@ public class UserMenuActivity extends Activity {
 	private HistoriqueModel mHistoriquesModel;
 	private PreListModel mPrelistModel;
 
-	String regId = "";
 	private AsyncTask<Void, Void, Void> mRegisterTask;
 
 	@Override
@@ -179,11 +178,6 @@ public class UserMenuActivity extends Activity {
 		});
 
 		new userTask().execute(Config.IPMO_HASPROMO_URL);
-
-
-		if (!TextUtils.isEmpty(mPrefs.getString("Remembered", null)) && AccountUtils.GetApplicationIsLeaft(this) == 1) {
-			TextUtils.isEmpty(AccountUtils.GetUserId2(this));
-		} 
 	}
 
 	private View.OnClickListener mOnActionBarButtonClickListener = new View.OnClickListener() {
@@ -317,8 +311,7 @@ public class UserMenuActivity extends Activity {
 					}
 
 				};
-				mRegisterTask
-				.execute(new Void[] { null, null, null });
+				mRegisterTask.execute(null, null, null);
 			}
 		}
 	}

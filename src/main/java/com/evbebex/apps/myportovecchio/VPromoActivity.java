@@ -87,9 +87,9 @@ public class VPromoActivity extends Activity {
 					int position, long id) {
 				// Positions match mArrayList indices because the adapter is built from that list.
 				// Each task replaces the list before PopulateList runs.
-				String PreListId = (String) mArrayList.get(position).get("id_product");
+				String ProductId = (String) mArrayList.get(position).get("id_product");
 				Intent registerIntent = new Intent();
-				registerIntent.putExtra("id", PreListId);
+				registerIntent.putExtra("id", ProductId);
 				registerIntent.setClass(VPromoActivity.this, PromoDetails.class);
 				startActivity(registerIntent);
 

@@ -14,65 +14,65 @@ public class AccountUtils {
 	static ProgressDialog mProgressDialog;
 	
 	public static String GetUserId(Context mContext){
-		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 	    String User_Id = settings.getString("User_Id", null);
 	    return User_Id;
 	}
 	
 	public static String GetUserId2(Context mContext){
-		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 	    String User_Id2 = settings.getString("User_Id2", null);
 	    return User_Id2;
 	}
 	
 	public static String GetPreListId(Context mContext){
-		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 	    String PreList_Id = settings.getString("PreList_Id", "");
 	    return PreList_Id;
 	}
 	
 	public static String GetPreListName(Context mContext){
-		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 	    String PreList_Name = settings.getString("PreList_Name", null);
 	    return PreList_Name;
 	}
 	
 	public static void setApplicationIsLeaft(Context mContext, Integer Value){
-		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
    	SharedPreferences.Editor editor = mPrefs.edit();
    	editor.putInt("isLeft", Value);
    	editor.commit();
    }
 	
 	public static int GetApplicationIsLeaft(Context mContext){
-		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 	    int isLeft = settings.getInt("isLeft", 0);
 	    return isLeft;
 	}
 	
 	public static void setPreListId(Context mContext, String PreList_Id){
-		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = mPrefs.edit();
     	editor.putString("PreList_Id", PreList_Id);
     	editor.commit();
 	}
 	
 	public static void setPreListName(Context mContext, String PreList_Name){
-		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = mPrefs.edit();
     	editor.putString("PreList_Name", PreList_Name);
     	editor.commit();
 	}
 	
 	public static void removePreListId(Context mContext){
-		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = mPrefs.edit();
     	editor.putString("PreList_Id", null);
     	editor.commit();
 	}
 	
 	public static void LogOut(Context mContext){
-		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences mPrefs = mContext.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = mPrefs.edit();
     	editor.putString("PreList_Id", null);
     	editor.putString("User_Id2", null);
@@ -110,7 +110,6 @@ public class AccountUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			Integer.toString(total);
 			mCart.close();
 		}
 		return Integer.toString(total);
@@ -134,7 +133,6 @@ public class AccountUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			Double.toString(Math.round(total*100.0)/100.0);
 			mCart.close();
 		}
 		return Double.toString(Math.round(total*100.0)/100.0);
