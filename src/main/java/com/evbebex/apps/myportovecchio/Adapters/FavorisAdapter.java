@@ -45,8 +45,8 @@ public class FavorisAdapter extends BaseAdapter {
 	private static final int UPDATE_PRODUCT = 2;
 	private static final int DELETE_PRODUCT = 3;
 	/**
-	 * Reassigned on every getView and every click. The dialog callbacks read it when tapped, so
-	 * they see the row most recently assigned.
+	 * Reassigned on every getView and on each +/- click; the add button and the picker keep the
+	 * tapped row in a local of their own.
 	 */
 	HashMap<String, Object> BOHashMap=new HashMap<String, Object>();
 	private int CaseNumber;
@@ -89,7 +89,7 @@ public class FavorisAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-    	BOHashMap = (HashMap<String, Object>) data.get(position);
+    	BOHashMap = data.get(position);
         View vi = convertView;
     	if (convertView == null)  vi = inflater.inflate(R.layout.favoris_item, null);
     		// A fresh holder is built on every call and captured by this row's listeners and
@@ -133,7 +133,7 @@ public class FavorisAdapter extends BaseAdapter {
 	        mCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HashMap<String, Object> BO = (HashMap<String, Object>) data.get((Integer) v.getTag());
+					HashMap<String, Object> BO = data.get((Integer) v.getTag());
 					if(((CheckBox) v).isChecked()){
 						BO.put("checked",true);
 					}
@@ -146,7 +146,7 @@ public class FavorisAdapter extends BaseAdapter {
 	    viewHolder.AddButton.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					final HashMap<String, Object> BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+					final HashMap<String, Object> BOHashMap = data.get((Integer) v.getTag());
 					// With no pre-list id stored, the user picks a wish list first. The result
 					// comes back to the activity with request code 0 and the extras "id_product"
 					// and "position".
@@ -211,7 +211,7 @@ public class FavorisAdapter extends BaseAdapter {
 			viewHolder.IncrementButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+							BOHashMap = data.get((Integer) v.getTag());
 							// The displayed text holds the last committed quantity, so it is the
 							// starting value.
 							QuantityProduct = Integer.parseInt(viewHolder.QuantityText.getText().toString());
@@ -233,7 +233,7 @@ public class FavorisAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							QuantityProduct = Integer.parseInt(viewHolder.QuantityText.getText().toString());
-							BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+							BOHashMap = data.get((Integer) v.getTag());
 							if(!TextUtils.isEmpty((String) BOHashMap.get("qty"))){
 							if(QuantityProduct<Integer.parseInt((String) BOHashMap.get("qty"))){
 								CaseNumber=UPDATE_PRODUCT;
@@ -256,7 +256,7 @@ public class FavorisAdapter extends BaseAdapter {
 			viewHolder.ScrollerButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								 final HashMap<String, Object> BOHashMap = (HashMap<String, Object>) data.get((Integer) v.getTag());
+								 final HashMap<String, Object> BOHashMap = data.get((Integer) v.getTag());
 								 final AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 								 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item);
 								 if(!TextUtils.isEmpty((String) BOHashMap.get("qty"))){

@@ -76,8 +76,6 @@ public class NewsAdapter extends BaseAdapter {
 
 		BO = data.get(position);
 
-		// doInBackground opens and closes whichever model this field holds when it runs.
-
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.news_item, null);
 

@@ -388,7 +388,7 @@ public class PreListProductsAdapter extends BaseAdapter
 			
 			// The total price and badge are recomputed from the cart for the intent's "id" after
 			// every operation, which needs the static views of PreListProducts to be set.
-			PreListProducts.mPriceTotal.setText(new StringBuilder().append(AccountUtils.TotalPrice(activity,activity.getIntent().getStringExtra("id"))).append("€").toString());
+			PreListProducts.mPriceTotal.setText(AccountUtils.TotalPrice(activity,activity.getIntent().getStringExtra("id")) + "€");
 		PreListProducts.badge.setText(AccountUtils.Total(activity,activity.getIntent().getStringExtra("id")));
 		PreListProducts.badge.show();
 			super.onPostExecute(result);

@@ -52,7 +52,7 @@ public class ProductAdapter extends BaseAdapter {
 		activity = a;
 		data=d;
 		inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mPrefs = activity.getSharedPreferences("MyPrefsFile",0);
+		mPrefs = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
 	}
 
 	public int getCount() {
@@ -107,7 +107,7 @@ public class ProductAdapter extends BaseAdapter {
 		AQuery  aqFavoris = new AQuery(vi);
 
 
-		((AQuery) aqFavoris.id(R.id.favoris_image)).image((String) BO.get("image"), true, true);
+		aqFavoris.id(R.id.favoris_image).image((String) BO.get("image"), true, true);
 
 		// "isAdded" must be present as a Boolean, since unboxing a missing value throws.
 		int Visibility2 = (Boolean)BO.get("isAdded") ? View.VISIBLE : View.INVISIBLE ;
@@ -160,7 +160,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				final HashMap<String, Object> BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				final HashMap<String, Object> BO = data.get((Integer)v.getTag());
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item);
 
@@ -210,7 +210,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				BO = data.get((Integer)v.getTag());
 				if(!TextUtils.isEmpty((String) BO.get("phone"))){
 					Intent callIntent = new Intent(Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse("tel:"+((String) BO.get("phone")).replace(" ", "")));
@@ -224,7 +224,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				BO = data.get((Integer)v.getTag());
 				// QuantityText must hold an integer. This listener lowers the quantity by one and
 				// deletes the product at 1. At 0 or below it does nothing.
 				QuantityProduct=Integer.parseInt(viewHolder.QuantityText.getText().toString());
@@ -243,7 +243,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				BO = data.get((Integer)v.getTag());
 				// This listener raises the quantity by one, up to "qty" or up to 100 when qty is
 				// empty. At the cap it does nothing.
 				QuantityProduct=Integer.parseInt(viewHolder.QuantityText.getText().toString());
@@ -268,7 +268,7 @@ public class ProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				BO = data.get((Integer)v.getTag());
 				Intent k=new Intent();
 				// UserImageZooming receives the large image URL under the key "image".
 				k.putExtra("image",(String)BO.get("largeImage"));

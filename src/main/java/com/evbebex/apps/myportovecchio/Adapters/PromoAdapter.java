@@ -75,7 +75,7 @@ public class PromoAdapter extends BaseAdapter {
 
 		AQuery  aqPromotions = new AQuery(vi);
 
-		((AQuery) aqPromotions.id(R.id.promotion_image)).image((String) BO.get("image"), true, true);
+		aqPromotions.id(R.id.promotion_image).image((String) BO.get("image"), true, true);
 
 		
 
@@ -107,7 +107,7 @@ public class PromoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BO = (HashMap<String, Object>) data.get((Integer)v.getTag());
+				BO = data.get((Integer)v.getTag());
 				Intent k=new Intent();
 				// UserImageZooming receives the URL under "image", as from ProductAdapter.
 				k.putExtra("image",(String)BO.get("largeImage"));

@@ -149,8 +149,7 @@ public class SelectWishListAdapter extends BaseAdapter {
                 // With no list selected yet, the tick is applied at once. If a list is already
                 // selected, the change needs confirmation first.
                 if (TextUtils.isEmpty(AccountUtils.GetPreListId(activity))) {
-                    final View v = arg0;
-                    if (((CheckBox) v).isChecked()) {
+                    if (((CheckBox) arg0).isChecked()) {
                         BO.put("checked", true);
                         AccountUtils.setPreListId(activity, (String) BO.get("id_wishlist"));
                         AccountUtils.setPreListName(activity, (String) BO.get("name"));
@@ -169,8 +168,7 @@ public class SelectWishListAdapter extends BaseAdapter {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    final View v = arg0;
-                                    if (((CheckBox) v).isChecked()) {
+                                    if (((CheckBox) arg0).isChecked()) {
                                         BO.put("checked", true);
                                         AccountUtils.setPreListId(activity, (String) BO.get("id_wishlist"));
                                         AccountUtils.setPreListName(activity, (String) BO.get("name"));

@@ -84,8 +84,8 @@ public class UserPromoAdapter extends BaseAdapter {
   		viewHolder.DecrementButton = (ImageButton) vi.findViewById(R.id.DecrementButton);
   		viewHolder.ScrollerButton = (ImageButton) vi.findViewById(R.id.ScrollButton);
   		viewHolder.QuantityText = (TextView) vi.findViewById(R.id.Quanity);
-		AQuery aq2 = new AQuery(vi);
-		aq2.id(R.id.promotion_image).image((String) BO.get("image"), true, true);
+		AQuery aq = new AQuery(vi);
+		aq.id(R.id.promotion_image).image((String) BO.get("image"), true, true);
 		// The Haspromo marker is visible only while the product is in the cart ("isAdded" true).
 		int Visibility1 = (boolean) BO.get("isAdded") ? View.VISIBLE : View.INVISIBLE;
         int Visibility2 = (boolean) BO.get("isAdded")? View.GONE : View.VISIBLE;
@@ -121,11 +121,11 @@ public class UserPromoAdapter extends BaseAdapter {
 	    }
         if (StarNumbers > 0) {
 				// Appends one star per count after a space, e.g. "Hotel" with 3 gives "Hotel ★★★".
-				String newPath = String.format("%s ", (String) BO.get("titre"));
+				String titre = String.format("%s ", (String) BO.get("titre"));
 				for (int i = 1; i <= StarNumbers; i++) {
-					newPath = newPath.concat("★");
+					titre = titre.concat("★");
 				}
-				viewHolder.titre.setText(newPath);
+				viewHolder.titre.setText(titre);
 		}
         else{
         	viewHolder.titre.setText((String) BO.get("titre"));

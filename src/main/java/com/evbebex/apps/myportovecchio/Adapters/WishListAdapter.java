@@ -211,8 +211,7 @@ public class WishListAdapter extends BaseAdapter {
 									public void onClick(DialogInterface dialog,
 											int id) {
 										// The id is that of the row whose delete was tapped.
-										DeleteTask DeleteTask = new DeleteTask((String) BO.get("id_wishlist"));
-										DeleteTask
+										new DeleteTask((String) BO.get("id_wishlist"))
 												.execute(Config.IPMO_PRELIST_DELETE_URL
 														+ "&customer="
 														+ AccountUtils
