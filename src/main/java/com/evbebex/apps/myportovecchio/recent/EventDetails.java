@@ -317,7 +317,7 @@ public class EventDetails extends FragmentActivity {
 		/**
 		 * The fragment argument holding the image URL for a fragment.
 		 */
-		private static final String ARG_SECTION_NUMBER = "section_number";
+		private static final String ARG_IMAGE_URL = "section_number";
 		AQuery mAquery;
 
 		/**
@@ -326,7 +326,7 @@ public class EventDetails extends FragmentActivity {
 		public static PlaceholderFragment newInstance(String ImageUrl) {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
-			args.putString(ARG_SECTION_NUMBER, ImageUrl);
+			args.putString(ARG_IMAGE_URL, ImageUrl);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -346,7 +346,7 @@ public class EventDetails extends FragmentActivity {
 			// AdsBar progress view while it loads.
 			mAquery.id(R.id.section_imge)
 					.progress(R.id.AdsBar)
-					.image(getArguments().getString(ARG_SECTION_NUMBER), true,
+					.image(getArguments().getString(ARG_IMAGE_URL), true,
 							true);
 			imgView.setOnClickListener(new View.OnClickListener() {
 
@@ -354,7 +354,7 @@ public class EventDetails extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					// A tap opens the same URL full screen in UserImageZooming.
-					intent.putExtra("image", getArguments().getString(ARG_SECTION_NUMBER));
+					intent.putExtra("image", getArguments().getString(ARG_IMAGE_URL));
 					intent.setClass(getActivity(),UserImageZooming.class);
 					getActivity().startActivity(intent);
 				}

@@ -68,9 +68,9 @@ public class EventsCategories extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// List positions map directly to mArrayList indexes.
-				String PreListId = mArrayList.get(position).get("id");
+				String CategoryId = mArrayList.get(position).get("id");
 				Intent intent = new Intent();
-				intent.putExtra("id", PreListId);   
+				intent.putExtra("id", CategoryId);   
 				// Builds the title as name and count, e.g. "Concerts (4)", the same text the row
 				// shows.
 				intent.putExtra("title",String.format("%s (%s)", mArrayList

@@ -591,7 +591,7 @@ public class EventsList  extends Activity implements View.OnTouchListener{
 			titre.setText(data.get(position).get("name").replace("amp;", ""));
 			Soustitre.setText(data.get(position).get("titre").replace("amp;", ""));
 			time.setText(data.get(position).get("time"));
-			((AQuery)aq.id(R.id.event_image)).image(data.get(position).get("image"),true,true);
+			aq.id(R.id.event_image).image(data.get(position).get("image"),true,true);
 			return vi;
 		}
 		}

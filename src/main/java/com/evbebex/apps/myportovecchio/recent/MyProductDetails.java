@@ -287,9 +287,9 @@ public class MyProductDetails extends FragmentActivity {
 		if (StarNumbers > 0) {
 			// The string starts with a space. For 3 stars it becomes " ★★★", and all 4 characters
 			// get the color span.
-			String newPath = " ";
+			String stars = " ";
 			for (int i = 1; i <= StarNumbers; i++) {
-				newPath = newPath.concat("★");
+				stars = stars.concat("★");
 			}
 			// Removing "amp;" turns an escaped "&amp;" into "&", e.g. "A &amp; B" becomes "A & B".
 			Soustitre.setText(mProductCursor.getString(
@@ -297,7 +297,7 @@ public class MyProductDetails extends FragmentActivity {
 							.getColumnIndex("sous_titre")).replace(
 					"amp;", ""));
 
-			Spannable word = new SpannableString(newPath);
+			Spannable word = new SpannableString(stars);
 			word.setSpan(new ForegroundColorSpan(Color.parseColor("#097e7a")),
 					0, word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -402,7 +402,7 @@ public class MyProductDetails extends FragmentActivity {
 		/**
 		 * The fragment argument holding the image URL of the page.
 		 */
-		private static final String ARG_SECTION_NUMBER = "section_number";
+		private static final String ARG_IMAGE_URL = "section_number";
 
 		AQuery mAquery;
 
@@ -412,7 +412,7 @@ public class MyProductDetails extends FragmentActivity {
 		public static PlaceholderFragment newInstance(String ImageUrl) {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
-			args.putString(ARG_SECTION_NUMBER, ImageUrl);
+			args.putString(ARG_IMAGE_URL, ImageUrl);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -431,8 +431,8 @@ public class MyProductDetails extends FragmentActivity {
 			// file caches for this URL.
 			mAquery = new AQuery(rootView);
 
-			((AQuery) mAquery.id(R.id.section_imge).progress(R.id.AdsBar))
-					.image(getArguments().getString(ARG_SECTION_NUMBER), true,
+			mAquery.id(R.id.section_imge).progress(R.id.AdsBar)
+					.image(getArguments().getString(ARG_IMAGE_URL), true,
 							true);
 			// Tapping the image opens the zoom screen with the same URL.
 			imgView.setOnClickListener(new View.OnClickListener() {
@@ -441,7 +441,7 @@ public class MyProductDetails extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent1 = new Intent();
 					intent1.putExtra("image",getArguments()
-									.getString(ARG_SECTION_NUMBER));
+									.getString(ARG_IMAGE_URL));
 					intent1.setClass(getActivity(), UserImageZooming.class);
 					getActivity().startActivity(intent1);
 				}

@@ -211,15 +211,15 @@ public class MyProductPromo extends FragmentActivity {
 	        if(StarNumbers>0){
 		        // The leading space separates the stars from the subtitle text, e.g. 3 stars gives
 		        // " ★★★".
-		        String newPath =" ";
+		        String stars =" ";
 		              for(int i=1;i<=StarNumbers;i++)
 		              {
-		              	newPath = newPath.concat("★");
+		              	stars = stars.concat("★");
 		              }
 	              // Stripping "amp;" turns an escaped "&amp;" back into "&"; the same rule applies
 	              // to the title and the description.
 	              Soustitre.setText(mProductCursor.getString(mProductCursor.getColumnIndex("sous_titre")).replace("amp;", ""));
-	            Spannable word = new SpannableString(newPath);        
+	            Spannable word = new SpannableString(stars);        
 	            // The colour span covers the whole star string, including the leading space, and
 	            // is appended after the plain subtitle.
 	            word.setSpan(new ForegroundColorSpan(Color.parseColor("#097e7a")), 0, word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -500,19 +500,19 @@ public class MyProductPromo extends FragmentActivity {
 		    }
 		   
 		    public static class PlaceholderFragment extends Fragment {
-		        private static final String ARG_SECTION_NUMBER = "section_number";
+		        private static final String ARG_IMAGE_URL = "section_number";
 		       	AQuery mAquery;
 		        public PlaceholderFragment() {
 		        }
 
 		        /**
-		         * The image URL travels in the arguments bundle under ARG_SECTION_NUMBER, so it is
+		         * The image URL travels in the arguments bundle under ARG_IMAGE_URL, so it is
 		         * still available when the fragment is recreated.
 		         */
 		        public static PlaceholderFragment newInstance(String ImageUrl) {
 		            PlaceholderFragment fragment = new PlaceholderFragment();
 		            Bundle args = new Bundle();
-		            args.putString(ARG_SECTION_NUMBER, ImageUrl);
+		            args.putString(ARG_IMAGE_URL, ImageUrl);
 		            fragment.setArguments(args);
 		            return fragment;
 		        }
@@ -523,13 +523,13 @@ public class MyProductPromo extends FragmentActivity {
 		            View rootView = inflater.inflate(R.layout.fragment_ads, container, false);		    			            
 		            ImageView imgView =((ImageView) rootView.findViewById(R.id.section_imge));
 			        mAquery = new AQuery(rootView);
-					((AQuery) mAquery.id(R.id.section_imge).progress(R.id.AdsBar)).image(getArguments().getString(ARG_SECTION_NUMBER),true, true);                   
+					mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_IMAGE_URL),true, true);                   
 					imgView.setOnClickListener(new View.OnClickListener() { 	        	        	
 			               @Override
 			               public void onClick(View view) {	            	   
 			            	       Intent intent= new Intent();
 			                       // The zoom screen gets the same full URL that the page loaded.
-			                       intent.putExtra("image", getArguments().getString(ARG_SECTION_NUMBER));
+			                       intent.putExtra("image", getArguments().getString(ARG_IMAGE_URL));
 			    					intent.setClass(getActivity(), UserImageZooming.class);
 			    					getActivity().startActivity(intent);
 			               }

@@ -208,13 +208,13 @@ public  class MyPromoDetails extends FragmentActivity {
 		if(StarNumbers > 0){
 			// The stars are one leading space and then one ★ per star, colored #097e7a and
 			// appended after the subtitle. For example 3 gives " ★★★".
-			String newPath=" ";
+			String stars=" ";
 			for (int i=1;i<=StarNumbers;i++){
-				newPath = newPath.concat("\u2605");
+				stars = stars.concat("\u2605");
 			}
 			// Removing "amp;" turns "&amp;" into "&", for example "A &amp; B" becomes "A & B".
 			Soustitre.setText(mProductCursor.getString(mProductCursor.getColumnIndex("sous_titre")).replace("amp;", ""));
-			Spannable word =  new SpannableString(newPath);
+			Spannable word =  new SpannableString(stars);
 			word.setSpan(new ForegroundColorSpan(Color.parseColor("#097e7a")), 0, word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Soustitre.append(word);
 		}else{
@@ -441,15 +441,15 @@ public  class MyPromoDetails extends FragmentActivity {
 			 }
 			
 			/**
-			 * One gallery page. The image URL is stored under ARG_SECTION_NUMBER, not a number.
+			 * One gallery page. The image URL is stored under ARG_IMAGE_URL.
 			 */
 			public static class PlaceholderFragment extends Fragment {
-				private static final String ARG_SECTION_NUMBER = "section_number";
+				private static final String ARG_IMAGE_URL = "section_number";
 				AQuery mAquery;
 		        public static PlaceholderFragment newInstance(String ImageUrl) {
 		            PlaceholderFragment fragment = new PlaceholderFragment();
 		            Bundle args = new Bundle();
-		            args.putString(ARG_SECTION_NUMBER, ImageUrl);
+		            args.putString(ARG_IMAGE_URL, ImageUrl);
 		            fragment.setArguments(args);
 		            return fragment;
 		        }
@@ -463,14 +463,14 @@ public  class MyPromoDetails extends FragmentActivity {
 		            mAquery = new AQuery(rootView);
 		            // AQuery shows the AdsBar progress view while loading the URL, with memory and
 		            // file caching both on.
-		            mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_SECTION_NUMBER),true,true);
+		            mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_IMAGE_URL),true,true);
 		            ImageView imgView = (ImageView) rootView.findViewById(R.id.section_imge);
 		            imgView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							intent.putExtra("image", getArguments().getString(ARG_SECTION_NUMBER));
+							intent.putExtra("image", getArguments().getString(ARG_IMAGE_URL));
 							intent.setClass(getActivity(), UserImageZooming.class);
 							getActivity().startActivity(intent);
 						}

@@ -484,14 +484,14 @@ public class MyRecetteActivity extends FragmentActivity{
 		/**
 		 * The fragment argument holding the image URL.
 		 */
-		private static final String ARG_SECTION_NUMBER = "section_number";
+		private static final String ARG_IMAGE_URL = "section_number";
 		/**
 		 * Returns a new instance of this fragment for the given image URL.
 		 */
 		public static PlaceholderFragment newInstance(String ImageUrl) {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
-			args.putString(ARG_SECTION_NUMBER, ImageUrl);
+			args.putString(ARG_IMAGE_URL, ImageUrl);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -507,7 +507,7 @@ public class MyRecetteActivity extends FragmentActivity{
 			mAquery = new AQuery(rootView);
 			// Shows the AdsBar progress view while loading. The two flags enable memory and file
 			// caching in AQuery.
-			mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_SECTION_NUMBER), true, true);
+			mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_IMAGE_URL), true, true);
 			
 			imgView.setOnClickListener(new View.OnClickListener() {
 				
@@ -515,7 +515,7 @@ public class MyRecetteActivity extends FragmentActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent();
         			// The zoom screen receives the same URL under "image".
-        			intent.putExtra("image",getArguments().getString(ARG_SECTION_NUMBER));
+        			intent.putExtra("image",getArguments().getString(ARG_IMAGE_URL));
         			intent.setClass(getActivity(), UserImageZooming.class);
         			getActivity().startActivity(intent);
 					

@@ -210,7 +210,7 @@ public class RecetteActivity extends FragmentActivity  {
 
 	public static class PlaceholderFragment extends Fragment {
 
-		private static final String ARG_SECTION_NUMBER = "section_number";
+		private static final String ARG_IMAGE_URL = "section_number";
 		AQuery mAquery;
 		/**
 		 * Returns a new instance of this fragment showing the given image URL.
@@ -218,7 +218,7 @@ public class RecetteActivity extends FragmentActivity  {
 		public static PlaceholderFragment newInstance(String ImageUrl) {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
-			args.putString(ARG_SECTION_NUMBER, ImageUrl);
+			args.putString(ARG_IMAGE_URL, ImageUrl);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -231,7 +231,7 @@ public class RecetteActivity extends FragmentActivity  {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_ads, container, false);
 			mAquery=new AQuery(rootView);
-			((AQuery) mAquery.id(R.id.section_imge).progress(R.id.AdsBar)).image(getArguments().getString(ARG_SECTION_NUMBER), true, true);
+			((AQuery) mAquery.id(R.id.section_imge).progress(R.id.AdsBar)).image(getArguments().getString(ARG_IMAGE_URL), true, true);
 
 			return rootView;
 		}
