@@ -82,9 +82,9 @@ public class AlertesActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mArrayList, which Reload fills in cursor order. "_id" is
                 // passed on as a String extra.
-                String PreListId = (String) mArrayList.get(position).get("_id");
+                String AlarmId = (String) mArrayList.get(position).get("_id");
                 Intent data = new Intent();
-                data.putExtra("id",PreListId);
+                data.putExtra("id",AlarmId);
                 data.setClass(AlertesActivity.this, AlarmDetailsActivity.class);
                 startActivity(data);
             }

@@ -114,9 +114,9 @@ public class FavorisActivity extends Activity {
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String PreListId = (String) mArrayList.get(position).get("id_product");
+				String ProductId = (String) mArrayList.get(position).get("id_product");
 				Intent intent = new Intent();
-				intent.putExtra("id", PreListId);
+				intent.putExtra("id", ProductId);
 				intent.setClass(FavorisActivity.this, FavorisDetailActivity.class);
 				startActivityForResult(intent, FAVORIS_ADD_PRODUCT);
 			}
@@ -246,9 +246,9 @@ public class FavorisActivity extends Activity {
 				Cursor c = mCartModel.getProduct(data.getStringExtra("PreListAdded"),
 						AccountUtils.GetPreListId(FavorisActivity.this));
 				if (c.getCount() > 0) {
-					FavorisCaseNumber = 2;
+					FavorisCaseNumber = FAVORIS_UPDATE_PRODUCT;
 				} else {
-					FavorisCaseNumber = 1;
+					FavorisCaseNumber = FAVORIS_ADD_PRODUCT;
 				}
 
 				mCartModel.close();
@@ -257,9 +257,9 @@ public class FavorisActivity extends Activity {
 						.execute();
 			}
 		}
-		// Request code 1 is the one the row click uses. A changed quantity is reloaded from the
-		// local table, and the total and badge are recomputed.
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		// FAVORIS_ADD_PRODUCT is the request code the row click uses. A changed quantity is
+		// reloaded from the local table, and the total and badge are recomputed.
+		if (resultCode == RESULT_OK && requestCode == FAVORIS_ADD_PRODUCT) {
 			if (data.hasExtra("QuantityChanged")) {
 				mFavorisModel.open();
 				new LoadTask().execute();
@@ -500,10 +500,10 @@ public class FavorisActivity extends Activity {
 			mCartModel.open();
 			mFavorisModel.open();
 			mFavorisCursor = mFavorisModel.getAllItems();
-			// Only case 1 inserts. Case 2 means the product is already in the cart for this
-			// pre-list, so it is left as is rather than added twice.
+			// Only FAVORIS_ADD_PRODUCT inserts. FAVORIS_UPDATE_PRODUCT means the product is already in
+			// the cart for this pre-list, so it is left as is rather than added twice.
 			switch (FavorisCaseNumber) {
-			case 1:
+			case FAVORIS_ADD_PRODUCT:
 				// mPosition indexes the list as it was before this task. The insert must read it
 				// before mArrayList is replaced further down. The quantity starts at "1".
 				mCartModel.insertProduct(AccountUtils.GetPreListId(FavorisActivity.this), Product_id, "1",

@@ -104,9 +104,9 @@ public class NouveautyActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,
 					long id) {
-				String PreListId = (String) mArrayList.get(position).get("id_product");
+				String ProductId = (String) mArrayList.get(position).get("id_product");
 				Intent mIntent = new Intent();
-				mIntent.putExtra("id", PreListId);
+				mIntent.putExtra("id", ProductId);
 				mIntent.setClass(NouveautyActivity.this, NewsDetailActivity.class);
 				// Request code 1 is the code onActivityResult checks for the QuantityChanged
 				// extra.

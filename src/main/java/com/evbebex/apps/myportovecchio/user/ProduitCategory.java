@@ -117,9 +117,9 @@ public class ProduitCategory extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes mArrayList, so the list must be in the same order as the
 				// adapter's rows.
-				String PreListId = (String) mArrayList.get(position).get("id_product");
+				String ProductId = (String) mArrayList.get(position).get("id_product");
 				Intent intent = new Intent();
-				intent.putExtra("id", PreListId);
+				intent.putExtra("id", ProductId);
 				// An empty or missing hasSold opens the plain details screen; any other value
 				// opens the promo screen.
 				if(TextUtils.isEmpty((String) mArrayList.get(position).get("hasSold"))){

@@ -298,9 +298,9 @@ public class ProduitDetailsActivity extends Activity {
 		                String strName = arrayAdapter.getItem(which);
 		                QuantityProduct = Integer.parseInt(strName);
 		                if(QuantityProduct > 0){
-		                	CaseNumber = 2;
+		                	CaseNumber = UPDATE_PRODUCT;
 		                }else{
-		                	CaseNumber = 3;
+		                	CaseNumber = DELETE_PRODUCT;
 		                }
 		                new ManipulateProductTask().execute();
 		                
@@ -419,7 +419,7 @@ public class ProduitDetailsActivity extends Activity {
 						}else{
 							// A pre-list is already selected, so the product is inserted at 1.
 							QuantityProduct = 1;
-							CaseNumber = 1;
+							CaseNumber = ADD_PRODUCT;
 							new ManipulateProductTask().execute();
 						}
 					}
@@ -445,7 +445,7 @@ public class ProduitDetailsActivity extends Activity {
 		private void IncrementQuantity() {
 			// The quantity never goes above Qty, which comes from the product row.
 			if(QuantityProduct < Qty){
-				CaseNumber = 2;
+				CaseNumber = UPDATE_PRODUCT;
 				QuantityProduct++;
 				
 				new ManipulateProductTask().execute();
@@ -457,11 +457,11 @@ public class ProduitDetailsActivity extends Activity {
 
 			// At quantity 1, decrementing removes the product from the cart instead of going to 0.
 			if (QuantityProduct > 1) {
-				CaseNumber = 2;
+				CaseNumber = UPDATE_PRODUCT;
 				QuantityProduct--;
 				new ManipulateProductTask().execute();
 			}else if(QuantityProduct == 1){
-				CaseNumber = 3;
+				CaseNumber = DELETE_PRODUCT;
 				new ManipulateProductTask().execute();
 			}
 
@@ -478,9 +478,9 @@ public class ProduitDetailsActivity extends Activity {
 					mCartModel.open();
 					Cursor c = mCartModel.getProduct(Product_id, PreList_id);
 					if(c.getCount() == 0){
-						CaseNumber = 1;
+						CaseNumber = ADD_PRODUCT;
 					}else{
-						CaseNumber = 2;
+						CaseNumber = UPDATE_PRODUCT;
 					}
 					new ManipulateProductTask().execute();
 					
@@ -502,9 +502,9 @@ public class ProduitDetailsActivity extends Activity {
 		}
 		
 /**
- * CaseNumber selects the cart operation: 1 inserts, 2 updates the quantity, and 3 deletes. It is a
- * field that both doInBackground and onPostExecute read, so it must be set before execute() and
- * keep its value until the task has finished.
+ * CaseNumber selects the cart operation: ADD_PRODUCT inserts, UPDATE_PRODUCT updates the quantity,
+ * and DELETE_PRODUCT deletes. It is a field that both doInBackground and onPostExecute read, so it
+ * must be set before execute() and keep its value until the task has finished.
  */
 private class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
 
@@ -514,18 +514,16 @@ private class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
 		protected Void doInBackground(Void... params) {
 			mCartModel.open();
 			switch (CaseNumber) {
-			case 1:
+			case ADD_PRODUCT:
 				
 				// The inserted row copies the price, title and subtitle from the product row and
 				// stores the quantity as text.
 				mCartModel.insertProduct(AccountUtils.GetPreListId(ProduitDetailsActivity.this), Product_id, Integer.toString(QuantityProduct), mProductCursor.getString(mProductCursor.getColumnIndex("prix_promotion")), mProductCursor.getString(mProductCursor.getColumnIndex("titre")), mProductCursor.getString(mProductCursor.getColumnIndex("sous_titre")));
 				break;
-			case 2:
-				// Update and delete are keyed by Product_id alone, while insert also takes the
-				// pre-list id.
+			case UPDATE_PRODUCT:
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct), Product_id, AccountUtils.GetPreListId(ProduitDetailsActivity.this));
 				break;
-			case 3:
+			case DELETE_PRODUCT:
 				mCartModel.deleteProduct(Product_id, AccountUtils.GetPreListId(ProduitDetailsActivity.this));
 				break;
 			default:
@@ -541,15 +539,15 @@ private class ManipulateProductTask extends AsyncTask<Void, Void, Void>{
 		protected void onPostExecute(Void result) {
 			
 			switch (CaseNumber) {
-			case 1:
+			case ADD_PRODUCT:
 				QuantityText.setText(Integer.toString(QuantityProduct));
 				QuantityButton.setVisibility(View.VISIBLE);
 				AddButton.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
+			case UPDATE_PRODUCT:
 				QuantityText.setText(Integer.toString(QuantityProduct));
 				break;
-			case 3:
+			case DELETE_PRODUCT:
 				QuantityButton.setVisibility(View.GONE);
 				AddButton.setVisibility(View.VISIBLE);
 				break;

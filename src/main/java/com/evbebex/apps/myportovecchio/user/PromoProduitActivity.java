@@ -72,7 +72,7 @@ public class PromoProduitActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.promos_details_activity);
-		mPrefs = getSharedPreferences("MyPrefsFile", 0);
+		mPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 		_Id = getIntent().getStringExtra("id");
 
@@ -461,7 +461,6 @@ public class PromoProduitActivity extends Activity {
 				break;
 
 			case UPDATE_PRODUCT:
-				// Update and delete are keyed only by Product_id, with no list id.
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
 						Product_id, AccountUtils.GetPreListId(PromoProduitActivity.this));
 				break;

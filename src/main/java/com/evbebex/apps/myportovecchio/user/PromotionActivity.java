@@ -117,11 +117,11 @@ public class PromotionActivity extends Activity {
 
 				// The row is read from the adapter on screen, not from a list a task may be
 				// refilling.
-				String PreListId = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get(
+				String ProductId = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get(
 						"id_product");
-				Log.e("//////////////////////", "hahowa id : " + PreListId);
+				Log.e("//////////////////////", "hahowa id : " + ProductId);
 				Intent intent = new Intent();
-				intent.putExtra("id", PreListId);
+				intent.putExtra("id", ProductId);
 				intent.setClass(PromotionActivity.this, MyPromoDetails.class);
 				// Request code 1 ties the return from the details screen to the "QuantityChanged"
 				// branch of onActivityResult.

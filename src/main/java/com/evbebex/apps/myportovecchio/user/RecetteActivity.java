@@ -231,7 +231,7 @@ public class RecetteActivity extends FragmentActivity  {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_ads, container, false);
 			mAquery=new AQuery(rootView);
-			((AQuery) mAquery.id(R.id.section_imge).progress(R.id.AdsBar)).image(getArguments().getString(ARG_IMAGE_URL), true, true);
+			mAquery.id(R.id.section_imge).progress(R.id.AdsBar).image(getArguments().getString(ARG_IMAGE_URL), true, true);
 
 			return rootView;
 		}

@@ -242,9 +242,8 @@ public class UserPromoDetails extends Activity {
 					AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.show();
 				} else {
-					// 1 is ADD_PRODUCT, at a quantity of 1.
 					QuantityProduct = 1;
-					CaseNumber = 1;
+					CaseNumber = ADD_PRODUCT;
 					new ManipulateProductTask().execute();
 				}
 				// Reset on every path, so the list choice dialog appears only once per time the
@@ -354,8 +353,6 @@ public class UserPromoDetails extends Activity {
 						mCursor.getString(mCursor
 								.getColumnIndex("sous_titre")));
 				break;
-			// Update and delete match on Product_id alone, while insert also takes the pre-list
-			// id.
 			case UPDATE_PRODUCT:
 				mCartModel.UpdateProduct(Integer.toString(QuantityProduct),
 						Product_id, AccountUtils.GetPreListId(UserPromoDetails.this));
@@ -398,8 +395,8 @@ public class UserPromoDetails extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// 0 is REQUEST_CODE. Only a result carrying "PreListAdded" leads to a write.
-			if (requestCode == 0) {
+			// Only a result carrying "PreListAdded" leads to a write.
+			if (requestCode == REQUEST_CODE) {
 				if (data.hasExtra("PreListAdded")) {
 					Log.v("ActivityResult", "oh yes i did it");
 					PreList_id = AccountUtils.GetPreListId(this);
@@ -420,12 +417,12 @@ public class UserPromoDetails extends Activity {
 
 	@Override
 	public void finish() {
-		// -1 equals RESULT_OK, and the extra holds UPDATE_PRODUCT (2). With no change, the default
-		// result is left in place.
+		// The extra holds UPDATE_PRODUCT (2). With no change, the default result is left in
+		// place.
 		if (ChangeQuantity) {
 			Intent data = new Intent();
 			data.putExtra("QuantityChanged", UPDATE_PRODUCT);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 		}
 		super.finish();
 	}
