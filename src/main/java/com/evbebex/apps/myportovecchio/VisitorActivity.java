@@ -83,8 +83,8 @@ public class VisitorActivity extends Activity {
 					}
 			}
 		});
-		// Asks the server whether promotions exist. The answer can only turn the badge on for the
-		// first row.
+		// Asks the server whether promotions exist. The answer can only turn the badges on, for the
+		// first two rows.
 		new userTask().execute(Config.IPMO_HASPROMO_URL);
 	}
 	
