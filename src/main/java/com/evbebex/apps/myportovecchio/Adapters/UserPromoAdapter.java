@@ -187,7 +187,7 @@ public class UserPromoAdapter extends BaseAdapter {
 	                                if(QuantityProduct > 0){
 	                                	// CaseNumber and QuantityProduct are adapter fields that
 	                                	// the task copies when it is made, so they must be set
-	                                	// before.
+	                                	// before it is made.
 	                                	CaseNumber = UPDATE_PRODUCT;
 	                                	new ManipulateProductTask(viewHolder,BO).execute();
 	                                }
